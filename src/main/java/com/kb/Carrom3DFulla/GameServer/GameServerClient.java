@@ -28,8 +28,8 @@ import org.apache.http.params.HttpParams;
 public class GameServerClient implements Runnable 
 {
 	
-	static String serviceUri = "http://gameserver.example/gsvc/GameServiceEx.asmx";
-	static String serviceAsyncUri = "http://gameserverasync.example/gsvc/GameService.asmx";
+	public static String serviceUri = "http://gameserver.example/gsvc/GameServiceEx.asmx";
+	public static String serviceAsyncUri = "http://gameserverasync.example/gsvc/GameService.asmx";
 	
 	public static String versionName = "";
 	

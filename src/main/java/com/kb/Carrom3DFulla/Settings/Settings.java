@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.kb.Carrom3DFulla.GameSelection.GameSelection;
+import com.kb.Carrom3DFulla.GameServer.GameServerClient;
 
 public class Settings {
 
@@ -600,6 +601,9 @@ public class Settings {
 		fieldOfView = settings.getFloat("fieldOfView", DEF_fieldOfView);
 
 		pollOnlinePlayers = settings.getBoolean("pollOnlinePlayers", true);
+		// The game server's addresses, when the preferences point them at another server
+		GameServerClient.serviceUri = settings.getString("serviceUri", GameServerClient.serviceUri);
+		GameServerClient.serviceAsyncUri = settings.getString("serviceAsyncUri", GameServerClient.serviceAsyncUri);
 		serverNotifTS = settings.getString("serverNotifTS", "");
 
 		int onlineChatToggle = settings.getInt("OnlineChat", OnlineChat.Disable.getOnlineChat());

@@ -1,0 +1,409 @@
+package com.kb.Carrom3DFulla;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kb.Carrom3DFulla.GameSelection.ActivityMain;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric as Android would: a launcher start, the activity stack with its
+ * results and CLEAR_TOP|SINGLE_TOP, and taps by a view's id name, a list row number, a dialog
+ * button's or a view's text, "name=text" for typing, and "back". Used by the tests and by Start.
+ */
+public class AppDriver
+{
+	static final String PKG = "com.kb.Carrom3DFulla";
+
+	static class Entry
+	{
+		ActivityController<? extends Activity> controller;
+		int requestCode;
+	}
+
+	final List<Entry> stack = new ArrayList<Entry>();
+	final List<String> outside = new ArrayList<String>();
+	final PrintStream log;
+	String lastToast = null;
+
+	public AppDriver(PrintStream log)
+	{
+		this.log = log;
+	}
+
+	Context context()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Points the game server at this machine: by default a port where nothing listens. */
+	public void setServer(String baseUri)
+	{
+		context().getSharedPreferences("Carrom3DPreferences", Context.MODE_PRIVATE).edit().putString("serviceUri", baseUri + "/gsvc/GameServiceEx.asmx").putString("serviceAsyncUri", baseUri + "/gsvc/GameService.asmx").commit();
+	}
+
+	public static String closedPort()
+	{
+		try
+		{
+			ServerSocket s = new ServerSocket(0);
+			int port = s.getLocalPort();
+			s.close();
+			return "http://127.0.0.1:" + port;
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	public Activity launch()
+	{
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setClassName(PKG, ActivityMain.class.getName());
+		return launch(intent);
+	}
+
+	public Activity launch(Intent intent)
+	{
+		if (!context().getSharedPreferences("Carrom3DPreferences", Context.MODE_PRIVATE).contains("serviceUri"))
+			setServer(closedPort());
+		open(intent, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top()
+	{
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	public Dialog dialog()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+		{
+			Dialog d = shown.get(i);
+			if (d.isShowing() && top() != null && d.getOwnerActivity() == top())
+				return d;
+			if (d.isShowing() && d.getOwnerActivity() == null)
+				return d;
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	void open(Intent intent, int requestCode)
+	{
+		if (intent.getComponent() == null)
+		{
+			outside.add(intent.toString());
+			if (requestCode >= 0 && top() != null)
+				shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		Class<? extends Activity> cls;
+		try
+		{
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		}
+		catch (ClassNotFoundException e)
+		{
+			outside.add("missing " + intent.getComponent().getClassName());
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+		{
+			for (int i = stack.size() - 1; i >= 0; i--)
+			{
+				if (stack.get(i).controller.get().getClass() == cls)
+				{
+					while (stack.size() > i + 1)
+						stack.remove(stack.size() - 1).controller.pause().stop().destroy();
+					Entry e = stack.get(i);
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+					{
+						e.controller.restart().newIntent(intent).resume();
+						return;
+					}
+					stack.remove(i).controller.destroy();
+					break;
+				}
+			}
+		}
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).controller.pause().stop();
+		Entry e = new Entry();
+		e.requestCode = requestCode;
+		stack.add(e);
+		e.controller = Robolectric.buildActivity(cls, intent);
+		e.controller.setup();
+	}
+
+	/**
+	 * Runs the main looper, starts what was started and closes what finished, until nothing moves
+	 * and no progress dialog waits on work in the background (10 s at most).
+	 */
+	public void settle()
+	{
+		int quiet = 0;
+		for (int round = 0; round < 400 && quiet < 8; round++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = false;
+			if (top() != null)
+			{
+				ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+				if (started != null)
+				{
+					open(started.intent, started.requestCode);
+					moved = true;
+				}
+			}
+			for (int i = stack.size() - 1; i >= 0 && !moved; i--)
+			{
+				Entry e = stack.get(i);
+				if (e.controller.get().isFinishing())
+				{
+					boolean wasTop = i == stack.size() - 1;
+					stack.remove(i);
+					e.controller.pause().stop().destroy();
+					if (wasTop && !stack.isEmpty())
+					{
+						ActivityController<? extends Activity> parent = stack.get(stack.size() - 1).controller;
+						parent.restart();
+						if (e.requestCode >= 0)
+						{
+							ShadowActivity result = shadowOf(e.controller.get());
+							shadowOf(parent.get()).callOnActivityResult(e.requestCode, result.getResultCode(), result.getResultIntent());
+						}
+						parent.resume();
+					}
+					moved = true;
+				}
+			}
+			String toast = ShadowToast.getTextOfLatestToast();
+			if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast))
+			{
+				lastToast = toast;
+				if (log != null)
+					log.println("  toast: " + toast);
+			}
+			quiet = moved || dialog() instanceof ProgressDialog ? 0 : quiet + 1;
+			if (!moved)
+			{
+				try
+				{
+					Thread.sleep(25);
+				}
+				catch (InterruptedException ie)
+				{
+				}
+			}
+		}
+	}
+
+	View root()
+	{
+		Dialog d = dialog();
+		if (d != null)
+			return d.getWindow().getDecorView();
+		return top() == null ? null : top().getWindow().getDecorView();
+	}
+
+	public void tap(String step)
+	{
+		View root = root();
+		Dialog d = dialog();
+		if (step.equals("back"))
+		{
+			if (d != null)
+				d.onBackPressed();
+			else
+				top().onBackPressed();
+		}
+		else if (step.matches("\\d+"))
+		{
+			ListView lv = d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView() : find(root, ListView.class);
+			int pos = Integer.parseInt(step);
+			lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+		}
+		else if (step.contains("="))
+		{
+			String name = step.substring(0, step.indexOf('='));
+			((EditText) root.findViewById(id(name))).setText(step.substring(step.indexOf('=') + 1));
+		}
+		else
+		{
+			View v = id(step) != 0 ? root.findViewById(id(step)) : null;
+			if (v == null && d instanceof AlertDialog)
+			{
+				for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL})
+				{
+					TextView b = ((AlertDialog) d).getButton(which);
+					if (b != null && b.isShown() && b.getText().toString().trim().equalsIgnoreCase(step))
+						v = b;
+				}
+			}
+			if (v == null)
+				v = withText(root, step);
+			if (v == null)
+				throw new IllegalArgumentException("nothing to tap for '" + step + "' on " + screen() + " " + texts() + " " + dialog());
+			click(v);
+		}
+		settle();
+	}
+
+	void click(View v)
+	{
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+		{
+			if (p.getParent() instanceof AdapterView)
+			{
+				AdapterView<?> av = (AdapterView<?>) p.getParent();
+				int pos = av.getPositionForView(p);
+				av.performItemClick(p, pos, av.getItemIdAtPosition(pos));
+				return;
+			}
+			if (p.isClickable())
+			{
+				p.performClick();
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	int id(String name)
+	{
+		return context().getResources().getIdentifier(name, "id", PKG);
+	}
+
+	static <T extends View> T find(View v, Class<T> cls)
+	{
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	static View withText(View v, String text)
+	{
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text))
+			return v;
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View t = withText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** The screen's name: the activity, with the dialog's title when one is up. */
+	public String screen()
+	{
+		if (top() == null)
+			return "(app closed)";
+		String name = top().getClass().getSimpleName();
+		Dialog d = dialog();
+		if (d != null)
+		{
+			TextView title = (TextView) d.getWindow().getDecorView().findViewById(android.R.id.title);
+			TextView alertTitle = (TextView) d.getWindow().getDecorView().findViewById(d.getContext().getResources().getIdentifier("alertTitle", "id", "android"));
+			TextView t = alertTitle != null ? alertTitle : title;
+			name += " + dialog" + (t != null && t.getText().length() > 0 ? " '" + t.getText() + "'" : "");
+		}
+		return name;
+	}
+
+	/** The texts on screen: visible text views, and the pages web views show. */
+	public List<String> texts()
+	{
+		List<String> out = new ArrayList<String>();
+		if (top() != null)
+			collect(top().getWindow().getDecorView(), out);
+		if (dialog() != null)
+			collect(dialog().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	static void collect(View v, List<String> out)
+	{
+		if (!v.isShown())
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null)
+			out.add("[page] " + shadowOf((WebView) v).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+
+	/** Draws the screen, and the dialog over it, into a PNG. */
+	public void screenshot(File file) throws Exception
+	{
+		View decor = top().getWindow().getDecorView();
+		int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		decor.draw(canvas);
+		Dialog d = dialog();
+		if (d != null)
+		{
+			View dv = d.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

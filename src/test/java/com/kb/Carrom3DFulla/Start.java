@@ -1,0 +1,49 @@
+package com.kb.Carrom3DFulla;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): launches the app as a launcher does, follows the taps given in
+ * -Dtaps (comma-separated), and after each step prints the screen with its texts and writes
+ * target/start/NN-Screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start
+{
+	@Test
+	public void run() throws Exception
+	{
+		AppDriver app = new AppDriver(System.out);
+		String taps = System.getProperty("taps", "");
+		String[] steps = taps.isEmpty() ? new String[0] : taps.split(",");
+		app.launch();
+		show(app, 0, "start");
+		for (int i = 0; i < steps.length; i++)
+		{
+			app.tap(steps[i].trim());
+			show(app, i + 1, steps[i].trim());
+		}
+	}
+
+	static void show(AppDriver app, int step, String tap) throws Exception
+	{
+		System.out.println("== " + step + " [" + tap + "] " + app.screen());
+		for (String s : app.outside)
+			System.out.println("  started outside the app: " + s);
+		app.outside.clear();
+		for (String t : app.texts())
+			System.out.println("  " + t.replace("\n", "\n  "));
+		if (app.top() != null)
+		{
+			File png = new File("target/start", String.format("%02d-%s.png", step, app.top().getClass().getSimpleName()));
+			app.screenshot(png);
+			System.out.println("  png: " + png.getPath());
+		}
+	}
+}

@@ -2,6 +2,8 @@ package com.kb.Carrom3DFulla;
 
 import java.io.File;
 
+import gameserver.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): launches the app as a launcher does, follows the taps given in
  * -Dtaps (comma-separated), and after each step prints the screen with its texts and writes
- * target/start/NN-Screen.png.
+ * target/start/NN-Screen.png. The game server is the stand-in, started here, unless -Dserver gives the
+ * base URI of one already running (so that a second run joins the first one's boards).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -20,6 +23,11 @@ public class Start
 	public void run() throws Exception
 	{
 		AppDriver app = new AppDriver(System.out);
+		String server = System.getProperty("server", "");
+		if (server.isEmpty())
+			server = StandInServer.start(0);
+		app.setServer(server);
+		System.out.println("== game server " + server);
 		String taps = System.getProperty("taps", "");
 		String[] steps = taps.isEmpty() ? new String[0] : taps.split(",");
 		app.launch();

@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the app under Robolectric as Android would: a launcher start, the activity stack with its
  * results and CLEAR_TOP|SINGLE_TOP, and taps by a view's id name, a list row number, a dialog
- * button's or a view's text, "name=text" for typing, and "back". Used by the tests and by Start.
+ * button's or a view's text, "name=text" for typing, "back", and "open:Package.Class" to start a
+ * screen directly. Used by the tests and by Start.
  */
 public class AppDriver
 {
@@ -51,7 +52,7 @@ public class AppDriver
 	}
 
 	final List<Entry> stack = new ArrayList<Entry>();
-	final List<String> outside = new ArrayList<String>();
+	public final List<String> outside = new ArrayList<String>();
 	final PrintStream log;
 	String lastToast = null;
 
@@ -252,11 +253,23 @@ public class AppDriver
 			else
 				top().onBackPressed();
 		}
+		else if (step.startsWith("open:"))
+		{
+			// A screen that only a later issue's game screen starts, started here from the top one
+			top().startActivity(new Intent().setClassName(PKG, PKG + "." + step.substring(5)));
+		}
 		else if (step.matches("\\d+"))
 		{
 			ListView lv = d instanceof AlertDialog && ((AlertDialog) d).getListView() != null ? ((AlertDialog) d).getListView() : find(root, ListView.class);
 			int pos = Integer.parseInt(step);
-			lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
+			// As a user would: scroll the row into view, then tap the row shown
+			if (pos < lv.getFirstVisiblePosition() || pos > lv.getLastVisiblePosition())
+			{
+				lv.setSelection(pos);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			View row = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+			lv.performItemClick(row != null ? row : lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
 		}
 		else if (step.contains("="))
 		{

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.kb.Carrom3DFulla.GameSelection.ActivityMain;
@@ -38,8 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Runs the app under Robolectric as Android would: a launcher start, the activity stack with its
  * results and CLEAR_TOP|SINGLE_TOP, and taps by a view's id name, a list row number, a dialog
- * button's or a view's text, "name=text" for typing, "back", and "open:Package.Class" to start a
- * screen directly. Used by the tests and by Start.
+ * button's or a view's text, "name=text" for typing (a number for a slider), "back", and "open:Package.Class" to start a screen directly. Used by the tests and by Start.
  */
 public class AppDriver
 {
@@ -274,7 +275,19 @@ public class AppDriver
 		else if (step.contains("="))
 		{
 			String name = step.substring(0, step.indexOf('='));
-			((EditText) root.findViewById(id(name))).setText(step.substring(step.indexOf('=') + 1));
+			String value = step.substring(step.indexOf('=') + 1);
+			View v = root.findViewById(id(name));
+			if (v instanceof SeekBar)
+			{
+				// Moved with the arrow keys, one step at a time, as a user's change
+				SeekBar sb = (SeekBar) v;
+				sb.setKeyProgressIncrement(1);
+				int key = Integer.parseInt(value) > sb.getProgress() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+				while (sb.getProgress() != Integer.parseInt(value))
+					sb.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			}
+			else
+				((EditText) v).setText(value);
 		}
 		else
 		{

@@ -258,6 +258,9 @@ public class GeneralSettings extends Activity {
 				// The arrayID passed in must be the same array that the row was built from, so the
 				// index and the text agree.
 				String[] arr = getResources().getStringArray( arrayID );
+				// The row's data takes the new text too, so a row scrolled off screen and back
+				// shows it.
+				((IconRow)rows[position]).text02 = arr[arrayIdx];
 				h.text02.setText( arr[arrayIdx] );
 			}
 	    }

@@ -356,10 +356,12 @@ public class PhysicsSettings extends Activity {
 			break;
 		}
 		
+		// The row's data takes the new text too, so a row scrolled off screen and back shows it.
+		((IconRow)rows[childIdx]).text02 = String.format(fmt, value);
 		ListView v = (ListView)findViewById(R.id.ListView01);
 		// getChildAt takes a position among visible children, so the first visible position is
 		// subtracted. If the row is scrolled off screen, w is null, the cast fails inside the try,
-		// and nothing is updated; the row is rebuilt from rows on the next bind.
+		// and only the row's data is updated; the row is rebuilt from rows on the next bind.
 		View w = (View)v.getChildAt(childIdx-v.getFirstVisiblePosition());
 		IconRowViewHolder h = null;
 		try {
@@ -415,6 +417,7 @@ public class PhysicsSettings extends Activity {
 			// Unlike the slider version, this is not guarded: an off-screen row would throw here.
 			IconRowViewHolder h = (IconRowViewHolder)(v.getChildAt(position-v.getFirstVisiblePosition()).getTag());
 			String[] arr = getResources().getStringArray(arrayID);
+			((IconRow)rows[position]).text02 = arr[arrayIdx];
 			h.text02.setText( arr[arrayIdx] );
 		}	
 	}

@@ -56,6 +56,10 @@ public class SettingsScreensTest
 		assertEquals("0.250", rowsFrom(0).get(rowsFrom(0).indexOf("Striker friction") + 1));
 
 		app.tap("13");
+		app.tap("Cancel");
+		assertEquals("0.250", rowsFrom(0).get(rowsFrom(0).indexOf("Striker friction") + 1));
+
+		app.tap("13");
 		app.tap("OK");
 		assertEquals(Settings.DEF_strikerFric, Settings.strikerFric, 0);
 		assertEquals("0.080", rowsFrom(0).get(rowsFrom(0).indexOf("Striker friction") + 1));
@@ -71,6 +75,7 @@ public class SettingsScreensTest
 		app.tap("Graduate");
 		app.tap("back");
 		assertEquals(Settings.APSkill.AP_GRADUATE, Settings.eAPSkillLevel);
+		rowsFrom(11);
 		assertEquals("Graduate", rowsFrom(0).get(rowsFrom(0).indexOf("Computer skill") + 1));
 		app.tap("Sounds");
 		assertFalse(Settings.enableSounds);

@@ -272,6 +272,7 @@ public class PhysicsSettings extends Activity {
 						// the row is still refreshed below.
 						Settings.strikerFric = 0.08f;
 						Settings.coinFric = 0.12f;
+						Settings.crokFric = 0.12f;
 						Settings.rollingFric = 0.013f;
 						Settings.restitution = 0.92f;
 						Settings.strikerCoinMassRatio = 1.8f;

@@ -59,9 +59,11 @@ public class SettingsScreensTest
 		app.tap("Cancel");
 		assertEquals("0.250", rowsFrom(0).get(rowsFrom(0).indexOf("Striker friction") + 1));
 
+		Settings.crokFric = Settings.coinFric = 0.3f;
 		app.tap("13");
 		app.tap("OK");
 		assertEquals(Settings.DEF_strikerFric, Settings.strikerFric, 0);
+		assertEquals(Settings.DEF_crokFric, Settings.crokFric, 0);
 		assertEquals("0.080", rowsFrom(0).get(rowsFrom(0).indexOf("Striker friction") + 1));
 	}
 

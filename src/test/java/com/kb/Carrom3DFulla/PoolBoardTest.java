@@ -1,0 +1,79 @@
+package com.kb.Carrom3DFulla;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.kb.Carrom3DFulla.GameSelection.GameSelection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoolBoardTest
+{
+	// The 8-ball break scatters the rack, friction brings every ball to rest, the balls that
+	// dropped lie in the pockets, and the breaker keeps the table only after potting a ball
+	// without the cue ball.
+	@Test
+	public void breakPlaysOutAndTheRulesPickTheNextPlayer()
+	{
+		PoolDriver d = new PoolDriver(GameSelection.BoardType.Pool8Ball);
+		PoolRegular8Ball b = d.board;
+		Vector2f[] rack = new Vector2f[b.MAXCOINS];
+		for (int i = 0; i < b.MAXCOINS; i++)
+			rack[i] = new Vector2f(b.aCoins[i].pos);
+		d.shoot(20, true);
+		
+		assertTrue(b.State == GameBoard.GameState.eShootStriker || b.State == GameBoard.GameState.ePositionStriker);
+		int moved = 0;
+		for (int i = 0; i < b.MAXCOINS; i++)
+		{
+			assertEquals(0f, b.aCoins[i].vel.Length2(), 0f);
+			if (b.aCoins[i].eActive == Coin.Status.Inactive)
+			{
+				boolean inPocket = false;
+				for (Vector2f p : b.pockets)
+					inPocket |= b.aCoins[i].pos.Equals(p);
+				assertTrue(inPocket && d.potted.contains(i));
+			}
+		}
+		for (int i = 1; i < b.MAXCOINS; i++)
+			if (!b.aCoins[i].pos.Equals(rack[i]))
+				moved++;
+		assertTrue(moved >= 10);
+		boolean objectBallPotted = d.potted.size() > (d.potted.contains(0) ? 1 : 0);
+		assertEquals((objectBallPotted && !d.potted.contains(0)) ? 0 : 1, b.nCurPlayer);
+	}
+	
+	// Undo while the balls still roll puts every ball back where the stroke began, turned as it
+	// was, with the cue ball in hand again.
+	@Test
+	public void undoInMidStrokePutsTheBallsBack()
+	{
+		PoolDriver d = new PoolDriver(GameSelection.BoardType.Pool8Ball);
+		PoolRegular8Ball b = d.board;
+		Coin[] before = new Coin[b.MAXCOINS];
+		for (int i = 0; i < b.MAXCOINS; i++)
+		{
+			before[i] = new PoolBall(Coin.Type.PoolCue);
+			before[i].CopyOf(b.aCoins[i]);
+		}
+		d.shoot(20, false);
+		d.frames(20);
+		assertEquals(GameBoard.GameState.eStrokeStarted, b.State);
+		d.key(KeyEvent.KEYCODE_X);
+		d.frames(1);
+		
+		assertEquals(GameBoard.GameState.ePositionStriker, b.State);
+		assertEquals(Coin.Status.RePosition, b.aCoins[0].eActive);
+		for (int i = 0; i < b.MAXCOINS; i++)
+		{
+			assertTrue(b.aCoins[i].pos.Equals(before[i].pos) && b.aCoins[i].vel.Length2() == 0f);
+			assertArrayEquals(before[i].curRotMatrix, b.aCoins[i].curRotMatrix, 0f);
+		}
+	}
+}

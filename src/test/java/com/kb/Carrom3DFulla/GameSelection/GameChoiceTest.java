@@ -15,7 +15,6 @@ import com.kb.Carrom3DFulla.Settings.Settings;
 import com.kb.Carrom3DFulla.Settings.Settings.APSkill;
 import com.kb.Carrom3DFulla.Settings.Settings.CollisionVector;
 
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameChoiceTest
 {
-	static final String GAME = "missing com.kb.Carrom3DFulla.Carrom3DActivity";
-
 	AppDriver app = new AppDriver(null);
 
 	SharedPreferences prefs(String name)
@@ -51,8 +48,7 @@ public class GameChoiceTest
 		app.launch();
 		for (String t : taps)
 			app.tap(t);
-		assertEquals("ActivityMain", app.screen());
-		assertEquals(Arrays.asList(GAME), app.outside);
+		assertEquals("Carrom3DActivity", app.screen());
 	}
 
 	@Test
@@ -75,16 +71,16 @@ public class GameChoiceTest
 		app.tap("Solo");
 		assertEquals(BoardType.HexCarrom, GameSelection.boardType);
 		assertEquals(Opponent.Self, GameSelection.opponent);
-		assertEquals(Arrays.asList(GAME), app.outside);
+		assertEquals("Carrom3DActivity", app.screen());
 
-		app.outside.clear();
+		app.tap("back");
 		app.tap("crokinole");
 		assertEquals("OpponentsActivity", app.screen());
 		app.tap("Computer");
 		app.tap("Flawless");
 		assertEquals(BoardType.Crokinole, GameSelection.boardType);
 		assertEquals(APSkill.AP_FLAWLESS, Settings.eAPSkillLevel);
-		assertEquals(Arrays.asList(GAME), app.outside);
+		assertEquals("Carrom3DActivity", app.screen());
 	}
 
 	@Test
@@ -164,7 +160,7 @@ public class GameChoiceTest
 		app.tap("txtPlayerName=You");
 		app.tap("txtBoardName=my<board>#1:x");
 		app.tap("btnJoinPvt");
-		assertEquals(Arrays.asList(GAME), app.outside);
+		assertEquals("Carrom3DActivity", app.screen());
 		assertEquals(Opponent.Network, GameSelection.opponent);
 		assertTrue(GameSelection.joinPvt);
 		assertEquals("_You_", GameSelection.yourName);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.kb.Carrom3DFulla.GameSelection.GameSelection;
 import com.kb.Carrom3DFulla.Settings.Settings;
@@ -13,24 +12,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.khronos.opengles.GL10;
-
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import gles.GLStandIn;
 
 /**
- * Drives a board through Carrom3DRenderer as the game screen does: the board made for
- * GameSelection.boardType, the GL surface set up with the GL stand-in, then frames; a board that
- * is over is followed by the next, as the game screen's dialog does.
+ * Drives a board through Carrom3DRenderer as the game screen does (FrameRunner); a board that is
+ * over is followed by the next, as the game screen's dialog does.
  */
 abstract class BoardDriver
 {
 	static final List<Integer> alerts = new ArrayList<>();
-	Carrom3DRenderer renderer;
-	GL10 gl;
+	FrameRunner run;
 
 	@Before
 	public void setUp()
@@ -56,30 +47,14 @@ abstract class BoardDriver
 
 	GameBoard start(GameSelection.BoardType type, GameSelection.Opponent opponent)
 	{
-		GameSelection.boardType = type;
-		GameSelection.opponent = opponent;
-		renderer = new Carrom3DRenderer(RuntimeEnvironment.getApplication());
-		gl = GLStandIn.create();
-		renderer.onSurfaceCreated(gl, null);
-		renderer.onSurfaceChanged(gl, 480, 800);
-		renderer.onDrawFrame(gl);
-		return renderer.board;
+		run = new FrameRunner(type, opponent, 480, 800);
+		run.frames(1);
+		return run.renderer.board;
 	}
 
-	/**
-	 * Draws frames 20 ms apart until the condition holds; false if it never does.
-	 */
 	boolean runUntil(BooleanSupplier done, int maxFrames)
 	{
-		for (int i = 0; i < maxFrames; i++)
-		{
-			if (done.getAsBoolean())
-				return true;
-			SystemClock.sleep(20);
-			renderer.onDrawFrame(gl);
-			ShadowLooper.idleMainLooper();
-		}
-		return done.getAsBoolean();
+		return run.runUntil(done, maxFrames);
 	}
 
 	boolean awaitingShot(GameBoard b)

@@ -1,30 +1,20 @@
 package com.kb.Carrom3DFulla;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.kb.Carrom3DFulla.GameSelection.GameSelection;
 import com.kb.Carrom3DFulla.Settings.Settings;
 
-import gles.GLStandIn;
-
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.microedition.khronos.opengles.GL10;
-
-import org.robolectric.RuntimeEnvironment;
-
 /**
- * Plays a board as the game screen does: the renderer builds the chosen game, the surface is
- * created and sized (the GL stand-in, GLES1 as GLView finds it here), frames come 25 ms apart and
- * the player uses the keys: the D-pad centre to place the cue ball, down to draw the cue back
- * and the centre again to shoot. Balls can be set out on the table first.
+ * Plays a pool board as the game screen does (FrameRunner), the player using the keys: the D-pad
+ * centre to place the cue ball, down to draw the cue back and the centre again to shoot. Balls
+ * can be set out on the table first.
  */
-class PoolDriver
+class PoolDriver extends FrameRunner
 {
-	final GL10 gl = GLStandIn.create();
-	final Carrom3DRenderer renderer;
 	final PoolRegular8Ball board;
 	/**
 	 * The balls that dropped during the last stroke.
@@ -32,6 +22,13 @@ class PoolDriver
 	final Set<Integer> potted = new HashSet<Integer>();
 	
 	PoolDriver(GameSelection.BoardType type)
+	{
+		super(setUp(type), GameSelection.Opponent.Self, 800, 480);
+		board = (PoolRegular8Ball) renderer.board;
+		frames(5);
+	}
+	
+	static GameSelection.BoardType setUp(GameSelection.BoardType type)
 	{
 		Settings.usingGLES2 = false;
 		Settings.pollOnlinePlayers = false;
@@ -42,29 +39,9 @@ class PoolDriver
 		Settings.poolSlidingFric = Settings.DEF_poolSlidingFric;
 		Settings.poolCueMassRatio = Settings.DEF_poolCueMassRatio;
 		Settings.restitution = Settings.DEF_restitution;
-		GameSelection.boardType = type;
-		GameSelection.opponent = GameSelection.Opponent.Self;
 		GameSelection.tableShape = GameSelection.PoolTableShapes.Regular;
 		GameSelection.numPlayers = 2;
-		renderer = new Carrom3DRenderer(RuntimeEnvironment.getApplication());
-		renderer.onSurfaceCreated(gl, null);
-		renderer.onSurfaceChanged(gl, 800, 480);
-		board = (PoolRegular8Ball) renderer.board;
-		frames(5);
-	}
-	
-	void frames(int n)
-	{
-		for (int i = 0; i < n; i++)
-		{
-			SystemClock.sleep(25);
-			renderer.onDrawFrame(gl);
-		}
-	}
-	
-	void key(int code)
-	{
-		renderer.HandleKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		return type;
 	}
 	
 	/**

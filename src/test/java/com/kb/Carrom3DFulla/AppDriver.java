@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.kb.Carrom3DFulla.GameSelection.ActivityMain;
 
@@ -35,12 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric as Android would: a launcher start, the activity stack with its
  * results and CLEAR_TOP|SINGLE_TOP, and taps by a view's id name, a list row number, a dialog
  * button's or a view's text, "name=text" for typing (a number for a slider), "back", and "open:Package.Class" to start a screen directly. Used by the tests and by Start.
+ * On the game screen, "frames:N" draws N frames of its GLView (FrameRunner) and "key:NAME" presses
+ * the key KEYCODE_NAME ("key:NAME*N" N times).
  */
 public class AppDriver
 {
@@ -55,7 +58,10 @@ public class AppDriver
 	final List<Entry> stack = new ArrayList<Entry>();
 	public final List<String> outside = new ArrayList<String>();
 	final PrintStream log;
-	String lastToast = null;
+	int toastsSeen = 0;
+	/** The game screen's frames, for its current GLView */
+	FrameRunner game = null;
+	GLView gameView = null;
 
 	public AppDriver(PrintStream log)
 	{
@@ -214,12 +220,13 @@ public class AppDriver
 					moved = true;
 				}
 			}
-			String toast = ShadowToast.getTextOfLatestToast();
-			if (toast != null && ShadowToast.getLatestToast() != null && !toast.equals(lastToast))
+			List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (; toastsSeen < toasts.size(); toastsSeen++)
 			{
-				lastToast = toast;
+				Toast t = toasts.get(toastsSeen);
+				Object text = t.getView() instanceof TextView ? ((TextView) t.getView()).getText() : ReflectionHelpers.getField(shadowOf(t), "text");
 				if (log != null)
-					log.println("  toast: " + toast);
+					log.println("  toast: " + String.valueOf(text).replace("\n", "\n    "));
 			}
 			quiet = moved || dialog() instanceof ProgressDialog ? 0 : quiet + 1;
 			if (!moved)
@@ -253,6 +260,28 @@ public class AppDriver
 				d.onBackPressed();
 			else
 				top().onBackPressed();
+		}
+		else if (step.startsWith("frames:"))
+		{
+			GLView view = find(top().getWindow().getDecorView(), GLView.class);
+			try
+			{
+				if (view != gameView)
+					game = FrameRunner.of(view);
+				gameView = view;
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			game.frames(Integer.parseInt(step.substring(7)));
+		}
+		else if (step.startsWith("key:"))
+		{
+			String[] key = (step.substring(4) + "*1").split("\\*");
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + key[0]);
+			for (int i = 0; i < Integer.parseInt(key[1]); i++)
+				top().onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		}
 		else if (step.startsWith("open:"))
 		{

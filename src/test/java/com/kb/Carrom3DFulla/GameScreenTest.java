@@ -1,0 +1,187 @@
+package com.kb.Carrom3DFulla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.kb.Carrom3DFulla.Settings.Settings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The game screen, reached from the main screen by taps and played by frames (AppDriver).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest
+{
+	AppDriver app = new AppDriver(null);
+
+	@Before
+	public void pastEula()
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("Carrom3DPreferences", Context.MODE_PRIVATE).edit()
+				.putBoolean("EulaAccepted2", true).putBoolean("fbNoticeDisplayed", true).commit();
+		app.launch();
+	}
+
+	GameBoard board()
+	{
+		return GLView.renderer.board;
+	}
+
+	void play(String... taps)
+	{
+		for (String t : taps)
+			app.tap(t);
+		assertEquals("Carrom3DActivity", app.screen());
+		app.tap("frames:1");
+	}
+
+	boolean awaitingShot()
+	{
+		GameBoard b = board();
+		return b.nMarshalCnt == 0 && b.nReposCnt == 0 && (b.State == GameBoard.GameState.ePositionStriker
+				|| b.State == GameBoard.GameState.eShootStriker || b.State == GameBoard.GameState.eAutoPlayBegin);
+	}
+
+	void key(int code)
+	{
+		app.top().onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
+	boolean playersTurn()
+	{
+		return awaitingShot() && !board().arrPlayers[board().nCurPlayer].bComputer;
+	}
+
+	/**
+	 * Frames until a stroke has been played and the next is awaited. When the turn is the
+	 * player's, the player shoots with the keys: the centre key picks and places the striker or
+	 * the cue ball, down draws it back, the centre key shoots.
+	 */
+	void firstStroke()
+	{
+		assertTrue(app.game.runUntil(() -> board().State == GameBoard.GameState.eStrokeStarted || playersTurn(), 400));
+		if (playersTurn())
+		{
+			for (int i = 0; i < 3 && board().State == GameBoard.GameState.ePositionStriker; i++)
+				key(KeyEvent.KEYCODE_DPAD_CENTER);
+			app.game.frames(60);
+			for (int i = 0; i < 20; i++)
+				key(KeyEvent.KEYCODE_DPAD_DOWN);
+			app.game.frames(2);
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		assertTrue(app.game.runUntil(() -> board().State == GameBoard.GameState.eStrokeStarted, 400));
+		assertTrue(app.game.runUntil(() -> awaitingShot(), 4000));
+		app.tap("frames:1");
+	}
+
+	// A computer game of each kind starts from the menus and plays its first stroke; the score
+	// panel then shows both sides' scores and marks whose turn comes next.
+	@Test
+	public void computerGamesOfEachKindPlayTheirFirstStroke()
+	{
+		String[][] games = {{"carrom", "Square Carrom"}, {"crokinole"}, {"pool", "8-Ball", "0"}, {"snooker", "Snooker (15 reds)", "0"}};
+		for (String[] game : games)
+		{
+			for (String t : game)
+				app.tap(t);
+			play("Computer", "Flawless");
+			firstStroke();
+			GameBoard b = board();
+			Carrom3DActivity a = (Carrom3DActivity) app.top();
+			assertEquals(b.GetPlayerScore(0), a.glView.textView1.getText().toString());
+			assertEquals(b.GetPlayerScore(1), a.glView.textView2.getText().toString());
+			assertEquals(b.nCurPlayer == 0, a.glView.imgPlayer1.getVisibility() == View.VISIBLE);
+			assertEquals(b.nCurPlayer == 1, a.glView.imgPlayer2.getVisibility() == View.VISIBLE);
+			app.tap("back");
+			assertEquals("ActivityMain", app.screen());
+		}
+	}
+
+	Vector2f[] positions()
+	{
+		Vector2f[] p = new Vector2f[board().MAXCOINS];
+		for (int i = 0; i < p.length; i++)
+			p[i] = new Vector2f(board().aCoins[i].pos);
+		return p;
+	}
+
+	static boolean same(Vector2f[] a, Vector2f[] b)
+	{
+		for (int i = 0; i < a.length; i++)
+			if (!a[i].Equals(b[i]))
+				return false;
+		return true;
+	}
+
+	// Leaving the game screen for the menu's settings saves the game, and the setting changed
+	// there is saved on leaving the game: after a new game from the menu, the menu's resume puts
+	// the coins back where the saved game left them, and the setting is there after a restart.
+	@Test
+	public void theMenuStartsANewGameAndResumesTheSavedOne()
+	{
+		Settings.showShadows = true;
+		play("carrom", "Square Carrom", "Solo");
+		firstStroke();
+		Vector2f[] saved = positions();
+		app.tap("key:MENU");
+		app.tap("settings");
+		app.tap("Display");
+		app.tap("Shadows");
+		app.tap("back");
+		app.tap("back");
+		assertEquals("Carrom3DActivity", app.screen());
+
+		app.tap("key:MENU");
+		app.tap("restart");
+		app.tap("frames:2");
+		assertFalse(same(saved, positions()));
+		app.tap("key:MENU");
+		app.tap("resume");
+		app.tap("frames:2");
+		assertTrue(same(saved, positions()));
+
+		app.tap("back");
+		Settings.showShadows = true;
+		new AppDriver(null).launch();
+		assertFalse(Settings.showShadows);
+	}
+
+	// The board's end shows its dialog with the scores; the next board keeps the points and
+	// the other side opens, and after the game's end a new game clears them.
+	@Test
+	public void boardOverAndGameOverDialogsStartTheNextBoardAndANewGame()
+	{
+		play("carrom", "Square Carrom", "Solo");
+		GameBoard b = board();
+		b.arrTeams[0].nTotalPoints = 7;
+		boolean swapped = b.teamsSwapped;
+		b.SetState(GameBoard.GameState.eBoardOver);
+		app.tap("frames:1");
+		assertEquals("Carrom3DActivity + dialog 'Board Over'", app.screen());
+		assertTrue(app.texts().contains(b.GetPlayerScore(0) + "\n\n" + b.GetPlayerScore(1)));
+		app.tap("Next board");
+		app.tap("frames:2");
+		assertEquals("Carrom3DActivity", app.screen());
+		assertNotEquals(swapped, b.teamsSwapped);
+		assertEquals(7, b.arrTeams[0].nTotalPoints);
+
+		b.SetState(GameBoard.GameState.eGameOver);
+		app.tap("frames:1");
+		assertEquals("Carrom3DActivity + dialog 'Game Over'", app.screen());
+		app.tap("New game");
+		app.tap("frames:2");
+		assertEquals(0, b.arrTeams[0].nTotalPoints);
+	}
+}

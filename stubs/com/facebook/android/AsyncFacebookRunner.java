@@ -1,6 +1,6 @@
 // Stand-in for the Facebook Android SDK's request runner (a sign-in service, not rebuilt here).
-// It answers the requests the app makes from the data held in Facebook's static fields, at once
-// and with no network.
+// It answers the requests the app makes from the data held in Facebook's static fields, with no
+// network, each on a thread of its own as the SDK's runner does: listeners run off the UI thread.
 package com.facebook.android;
 
 import android.content.Context;
@@ -40,7 +40,18 @@ public class AsyncFacebookRunner
 	 * users when the query asks for is_app_user=1); a request id: that request, or with method
 	 * delete, its removal.
 	 */
-	public void request(String graphPath, Bundle params, RequestListener listener)
+	public void request(final String graphPath, final Bundle params, final RequestListener listener)
+	{
+		new Thread()
+		{
+			public void run()
+			{
+				answer(graphPath, params, listener);
+			}
+		}.start();
+	}
+
+	void answer(String graphPath, Bundle params, RequestListener listener)
 	{
 		if (!facebook.isSessionValid())
 		{
@@ -85,10 +96,16 @@ public class AsyncFacebookRunner
 		}
 	}
 
-	public void logout(Context context, RequestListener listener)
+	public void logout(Context context, final RequestListener listener)
 	{
 		facebook.setAccessToken(null);
 		facebook.setAccessExpires(0);
-		listener.onComplete("true", null);
+		new Thread()
+		{
+			public void run()
+			{
+				listener.onComplete("true", null);
+			}
+		}.start();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class Facebook
 	/** The account's friends, as the friends query answers them (name, uid, pic_square, is_app_user). */
 	public static JSONArray friends = new JSONArray();
 	/** App requests by id, as a request for that id answers it. */
-	public static Map<String, JSONObject> requests = new LinkedHashMap<String, JSONObject>();
+	public static Map<String, JSONObject> requests = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 	private static int requestCount = 0;
 
 	private String accessToken = null;

@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,8 +24,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.android.Facebook;
 import com.kb.Carrom3DFulla.GameSelection.ActivityMain;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -31,6 +35,10 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -460,5 +468,36 @@ public class AppDriver
 		FileOutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/**
+	 * A device with the Facebook app and this account ("uid:Name") on it, and the account's friends
+	 * ("uid:Name", with ":app" for those who use this app), each with a picture that loads.
+	 */
+	public void facebook(String account, String... friends) throws Exception
+	{
+		PackageInfo app = new PackageInfo();
+		app.packageName = "com.facebook.katana";
+		shadowOf(context().getPackageManager()).installPackage(app);
+		Facebook.accountId = account.split(":")[0];
+		Facebook.accountName = account.split(":")[1];
+		File pic = new File("target/facebook/friend.png");
+		pic.getParentFile().mkdirs();
+		BufferedImage img = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		img.getGraphics().fillOval(4, 4, 32, 32);
+		ImageIO.write(img, "png", pic);
+		Facebook.friends = new JSONArray();
+		for (String f : friends)
+		{
+			String[] p = f.split(":");
+			Facebook.friends.put(new JSONObject().put("uid", p[0]).put("name", p[1]).put("pic_square", pic.toURI().toString()).put("is_app_user", p.length > 2));
+		}
+	}
+
+	/** Launches the app as the Facebook app does for the app requests with these ids. */
+	public Activity launchInvited(String requestIds)
+	{
+		Intent intent = new Intent(Intent.ACTION_MAIN).setData(Uri.parse("carrom3d://invite?request_ids=" + requestIds));
+		return launch(intent.setClassName(PKG, ActivityMain.class.getName()));
 	}
 }

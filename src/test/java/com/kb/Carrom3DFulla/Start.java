@@ -1,9 +1,14 @@
 package com.kb.Carrom3DFulla;
 
+import com.facebook.android.Facebook;
+
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import gameserver.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +19,16 @@ import org.robolectric.annotation.GraphicsMode;
  * -Dtaps (comma-separated), and after each step prints the screen with its texts and writes
  * target/start/NN-Screen.png. The game server is the stand-in, started here, unless -Dserver gives the
  * base URI of one already running (so that a second run joins the first one's boards).
+ * -Dfacebook=uid:Name installs the Facebook app with this account on it, -Dfriends=uid:Name[:app],...
+ * gives the account's friends, and -Drequest=JSON (an app request as a run prints it) launches the
+ * app with that request's id, as the Facebook app does for an invitation.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start
 {
+	static final Set<String> requestsShown = new HashSet<String>();
+
 	@Test
 	public void run() throws Exception
 	{
@@ -30,7 +40,19 @@ public class Start
 		System.out.println("== game server " + server);
 		String taps = System.getProperty("taps", "");
 		String[] steps = taps.isEmpty() ? new String[0] : taps.split(",");
-		app.launch();
+		String friends = System.getProperty("friends", "");
+		if (!System.getProperty("facebook", "").isEmpty())
+			app.facebook(System.getProperty("facebook"), friends.isEmpty() ? new String[0] : friends.split(","));
+		String request = System.getProperty("request", "");
+		if (request.isEmpty())
+			app.launch();
+		else
+		{
+			JSONObject r = new JSONObject(request);
+			Facebook.requests.put(r.getString("id"), r);
+			requestsShown.add(r.getString("id"));
+			app.launchInvited(r.getString("id"));
+		}
 		show(app, 0, "start");
 		for (int i = 0; i < steps.length; i++)
 		{
@@ -45,6 +67,9 @@ public class Start
 		for (String s : app.outside)
 			System.out.println("  started outside the app: " + s);
 		app.outside.clear();
+		for (String id : Facebook.requests.keySet().toArray(new String[0]))
+			if (requestsShown.add(id))
+				System.out.println("  facebook request: " + Facebook.requests.get(id));
 		for (String t : app.texts())
 			System.out.println("  " + t.replace("\n", "\n  "));
 		if (app.top() != null)

@@ -535,7 +535,7 @@ public class FBActivity extends Activity implements AdapterView.OnItemClickListe
 			});
 		}
 		
-		public void onFacebookError(FacebookError e) {
+		public void onFacebookError(FacebookError e, final Object state) {
 			friendRequestInProgress.set(false);
 			if (FBActivity.this.dialog != null) 
 				FBActivity.this.dialog.dismiss();

@@ -42,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Runs the app under Robolectric as Android would: a launcher start, the activity stack with its
  * results and CLEAR_TOP|SINGLE_TOP, and taps by a view's id name, a list row number, a dialog
  * button's or a view's text, "name=text" for typing (a number for a slider), "back", and "open:Package.Class" to start a screen directly. Used by the tests and by Start.
- * On the game screen, "frames:N" draws N frames of its GLView (FrameRunner) and "key:NAME" presses
+ * On the game screen, "frames:N" draws N frames of its GLView (FrameRunner), "wait:MS" draws frames
+ * for MS milliseconds of real time (for another player's moves to arrive), and "key:NAME" presses
  * the key KEYCODE_NAME ("key:NAME*N" N times).
  */
 public class AppDriver
@@ -261,7 +262,7 @@ public class AppDriver
 			else
 				top().onBackPressed();
 		}
-		else if (step.startsWith("frames:"))
+		else if (step.startsWith("frames:") || step.startsWith("wait:"))
 		{
 			GLView view = find(top().getWindow().getDecorView(), GLView.class);
 			try
@@ -274,7 +275,10 @@ public class AppDriver
 			{
 				throw new RuntimeException(e);
 			}
-			game.frames(Integer.parseInt(step.substring(7)));
+			if (step.startsWith("wait:"))
+				game.realTime(Long.parseLong(step.substring(5)));
+			else
+				game.frames(Integer.parseInt(step.substring(7)));
 		}
 		else if (step.startsWith("key:"))
 		{

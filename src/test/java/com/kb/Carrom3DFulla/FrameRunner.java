@@ -85,6 +85,25 @@ class FrameRunner
 	}
 
 	/**
+	 * Runs frames for ms of real time, about one each 20 ms, so that what another player or
+	 * the game server sends arrives meanwhile.
+	 */
+	void realTime(long ms)
+	{
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; )
+		{
+			frames(1);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+	}
+
+	/**
 	 * Runs frames until the condition holds; false if it does not within maxFrames.
 	 */
 	boolean runUntil(BooleanSupplier done, int maxFrames)

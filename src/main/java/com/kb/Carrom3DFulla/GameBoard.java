@@ -4041,12 +4041,13 @@ public abstract class GameBoard
 	
 	void ConcedeGame() {
 		int winner = 0;
-		// Against another player the winner is player 1 unless player 1 is named "You"; in a game
-		// against self, the team of the other of the two players gets the frame.
+		// Against another player the winner is player 1 unless player 1 is the one conceding here
+		// (named "您", as GetPlayerName names this device's player); in a game against self, the
+		// team of the other of the two players gets the frame.
 		if ( GameSelection.opponent != GameSelection.Opponent.Self ) {
 			GameSelection.UpdateStats(0, 1, 0);
 			winner = 1;
-			if ("You".equals(GetPlayerName(1)))
+			if ("您".equals(GetPlayerName(1)))
 				winner = 0;
 			arrTeams[arrPlayers[winner].nTeamIdx].framesWon++;
 			if ( networkPlay ) {

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import com.kb.Carrom3DFulla.AppDriver;
 import com.kb.Carrom3DFulla.GameServer.GameServerClient;
 
+import gameserver.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +69,24 @@ public class ActivityMainTest
 		app.tap("back");
 		app.tap("about");
 		assertEquals("About", app.screen());
+	}
+
+	@Test
+	public void aNewerVersionOnTheGameServerIsOfferedAsAnUpdate() throws Exception
+	{
+		prefs("Carrom3DPreferences").edit().putBoolean("EulaAccepted2", true).putBoolean("fbNoticeDisplayed", true).commit();
+		StandInServer.latestVersion = "1.1";
+		app.setServer(StandInServer.start(0));
+		try
+		{
+			app.launch();
+			assertEquals("ActivityMain + dialog 'New Version Available'", app.screen());
+		}
+		finally
+		{
+			StandInServer.stop();
+			StandInServer.latestVersion = "1.0";
+		}
 	}
 
 	@Test

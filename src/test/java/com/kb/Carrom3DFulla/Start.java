@@ -1,5 +1,7 @@
 package com.kb.Carrom3DFulla;
 
+import android.widget.TextView;
+
 import java.io.File;
 
 import gameserver.StandInServer;
@@ -47,6 +49,13 @@ public class Start
 		app.outside.clear();
 		for (String t : app.texts())
 			System.out.println("  " + t.replace("\n", "\n  "));
+		if (app.top() instanceof Carrom3DActivity)
+		{
+			// the player whose turn the score panel marks
+			GLView v = ((Carrom3DActivity) app.top()).glView;
+			TextView turn = v.imgPlayer1.isShown() ? v.textView1 : v.imgPlayer2.isShown() ? v.textView2 : null;
+			System.out.println("  turn: " + (turn == null ? "-" : turn.getText().toString().split("\n")[0]));
+		}
 		if (app.top() != null)
 		{
 			File png = new File("target/start", String.format("%02d-%s.png", step, app.top().getClass().getSimpleName()));

@@ -151,18 +151,27 @@ public class NetworkPlayTest
 		assertTrue(app.texts().contains("Your opponent has abandoned the board."));
 	}
 
-	// Conceding gives the frame to the other player on both sides; the host acknowledges.
+	// Ann concedes while the app waits for her break: the app counts the frame, says so and
+	// acknowledges. Then the app concedes: the frame is Ann's, and Ann acknowledges.
 	@Test
-	public void aJoinerWhoConcedesGivesTheFrameToTheHost() throws Exception
+	public void aConcededFrameGoesToTheOtherPlayerWhoAcknowledges() throws Exception
 	{
 		appJoinsAnn();
+		final GameBoard b = board();
+		final GameBoard.Team annTeam = b.arrTeams[b.arrPlayers[0].nTeamIdx], appTeam = b.arrTeams[b.arrPlayers[1].nTeamIdx];
+		other.ConcedeFrame();
+		await("the app counts the frame", () -> appTeam.framesWon == 1);
+		await("the app acknowledges", () -> status(other) == BoardStatus.ReadyToPlay);
+		assertEquals("Carrom3DActivity + dialog 'Frame Conceded'", app.screen());
+		assertEquals(0, annTeam.framesWon);
+
+		app.tap("OK");
 		app.tap("Tools");
 		app.tap("frames:1");
 		app.tap("Concede");
 		await("Ann sees the frame conceded", () -> status(other) == BoardStatus.FrameConceded);
-		GameBoard b = board();
-		assertEquals(1, b.arrTeams[b.arrPlayers[0].nTeamIdx].framesWon);
-		assertEquals(0, b.arrTeams[b.arrPlayers[1].nTeamIdx].framesWon);
+		assertEquals(1, annTeam.framesWon);
+		assertEquals(1, appTeam.framesWon);
 		other.AcknowledgeConceding(b.nCurPlayer);
 		await("play goes on", () -> status(GameBoard.gsvrClient) == BoardStatus.ReadyToPlay);
 	}

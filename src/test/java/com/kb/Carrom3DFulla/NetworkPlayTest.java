@@ -16,6 +16,7 @@ import gameserver.StandInServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -195,7 +196,7 @@ public class NetworkPlayTest
 		assertEquals(1, other.chatMsgCount);
 		assertEquals("good luck", other.GetChatMsgRows()[0].msgText);
 		assertEquals(1, log.toString().split("toast: Bob: thanks").length - 1);
-		assertTrue(app.texts().containsAll(java.util.Arrays.asList("Ann (You)", "good luck", "Bob", "thanks")));
+		assertTrue(app.texts().containsAll(Arrays.asList("Ann (You)", "good luck", "Bob", "thanks")));
 
 		app.tap("back");
 		app.tap("back");

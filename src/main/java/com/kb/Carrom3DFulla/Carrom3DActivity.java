@@ -163,6 +163,9 @@ public class Carrom3DActivity extends Activity
 			GameSelection.numGamesPlayed++;
 		}
 
+		// The board is built while the layout inflates the GLView, and its first status (who
+		// breaks) is sent then, so the handler is the board's target before that.
+		GameBoard.alertHandler = alertHandler;
 		setContentView(R.layout.board);
 
 		glView = (GLView) findViewById(R.id.glview);

@@ -339,7 +339,8 @@ public class CarromBoardSquare extends GameBoard
 	}
 
 	/**
-	 * Two players on one device each see the board from their own side.
+	 * Two players on one device each see the board from their own side; in bird's eye the next
+	 * player aims, and comes back, at that side's yaw.
 	 */
 	@Override
 	void ChooseDisplayView()
@@ -348,7 +349,30 @@ public class CarromBoardSquare extends GameBoard
 			initOptimumView(nCurPlayer);
 		else if (!networkPlay)
 			initOptimumView(0);
-		super.ChooseDisplayView();
+		if (birdsEyeView)
+		{
+			birdsEyeViewRot = optimumView.rotY;
+			ToBirdsEyeViewCam();
+		}
+		else
+			super.ChooseDisplayView();
+	}
+
+	/**
+	 * Bird's eye: the board seen from straight above its centre, turned as the player was, and
+	 * back to the player's view behind the striker at the yaw saved on the way up.
+	 */
+	@Override
+	void ToBirdsEyeViewCam()
+	{
+		renderer.AnimateCameraTo(0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, optimumView.eyeZ, 90.0f, birdsEyeViewRot);
+	}
+
+	@Override
+	void FromBirdsEyeViewCam()
+	{
+		renderer.AnimateCameraTo(0.0f, 0.0f, -1.0f, 0.0f, 0.0f, 0.0f, optimumView.eyeZ,
+				isLandscape ? landscapeTilt : portraitTilt, birdsEyeViewRot);
 	}
 
 	// Coins

@@ -11,6 +11,9 @@ import android.view.View;
 
 import com.kb.Carrom3DFulla.Settings.Settings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest
 {
-	AppDriver app = new AppDriver(null);
+	final ByteArrayOutputStream log = new ByteArrayOutputStream();
+	AppDriver app = new AppDriver(new PrintStream(log, true));
 
 	@Before
 	public void pastEula()
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("Carrom3DPreferences", Context.MODE_PRIVATE).edit()
 				.putBoolean("EulaAccepted2", true).putBoolean("fbNoticeDisplayed", true).commit();
+		GameBoard.alertHandler = null; // an earlier test's game screen
 		app.launch();
 	}
 
@@ -73,12 +78,7 @@ public class GameScreenTest
 		assertTrue(app.game.runUntil(() -> board().State == GameBoard.GameState.eStrokeStarted || playersTurn(), 400));
 		if (playersTurn())
 		{
-			for (int i = 0; i < 3 && board().State == GameBoard.GameState.ePositionStriker; i++)
-				key(KeyEvent.KEYCODE_DPAD_CENTER);
-			app.game.frames(60);
-			for (int i = 0; i < 20; i++)
-				key(KeyEvent.KEYCODE_DPAD_DOWN);
-			app.game.frames(2);
+			aim();
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
 		assertTrue(app.game.runUntil(() -> board().State == GameBoard.GameState.eStrokeStarted, 400));
@@ -86,8 +86,18 @@ public class GameScreenTest
 		app.tap("frames:1");
 	}
 
-	// A computer game of each kind starts from the menus and plays its first stroke; the score
-	// panel then shows both sides' scores and marks whose turn comes next.
+	void aim()
+	{
+		for (int i = 0; i < 3 && board().State == GameBoard.GameState.ePositionStriker; i++)
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.game.frames(60);
+		for (int i = 0; i < 20; i++)
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.game.frames(2);
+	}
+
+	// A computer game of each kind starts from the menus, tells who breaks, and plays its first
+	// stroke; the score panel then shows both sides' scores and marks whose turn comes next.
 	@Test
 	public void computerGamesOfEachKindPlayTheirFirstStroke()
 	{
@@ -96,9 +106,12 @@ public class GameScreenTest
 		{
 			for (String t : game)
 				app.tap(t);
+			log.reset();
 			play("Computer", "Flawless");
-			firstStroke();
 			GameBoard b = board();
+			// crokinole has no break
+			assertEquals(!(b instanceof CrokBoard), log.toString().contains("toast: " + b.GetPlayerName(b.nCurPlayer) + " 将首先开球"));
+			firstStroke();
 			Carrom3DActivity a = (Carrom3DActivity) app.top();
 			assertEquals(b.GetPlayerScore(0), a.glView.textView1.getText().toString());
 			assertEquals(b.GetPlayerScore(1), a.glView.textView2.getText().toString());
@@ -183,5 +196,33 @@ public class GameScreenTest
 		app.tap("New game");
 		app.tap("frames:2");
 		assertEquals(0, b.arrTeams[0].nTotalPoints);
+	}
+
+	// Bird's eye lifts the camera over the carrom board and brings it back. Kept on while the
+	// turn passes, it turns to the next player's side, whose stroke still goes across the board.
+	@Test
+	public void birdsEyeViewOnCarrom()
+	{
+		play("carrom", "Square Carrom", "Solo");
+		Carrom3DRenderer r = GLView.renderer;
+		app.tap("frames:60");
+		assertEquals(55, r.fCameraRotX, 1);
+		app.tap("Bird's eye");
+		app.tap("frames:60");
+		assertEquals(90, r.fCameraRotX, 1);
+
+		firstStroke();
+		assertEquals(1, board().nCurPlayer);
+		app.tap("frames:60");
+		assertEquals(90, r.fCameraRotX, 1);
+		assertEquals(180, r.fCameraRotY, 1);
+		aim();
+		Vector2f striker = board().aCoins[board().GetStrikerIndex()].pos;
+		assertTrue(board().strokePt.sub(striker).Dot(striker) < 0);
+
+		app.tap("Bird's eye");
+		app.tap("frames:60");
+		assertEquals(55, r.fCameraRotX, 1);
+		assertEquals(180, r.fCameraRotY, 1);
 	}
 }

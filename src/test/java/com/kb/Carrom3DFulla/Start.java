@@ -80,6 +80,9 @@ public class Start
 			GLView v = ((Carrom3DActivity) app.top()).glView;
 			TextView turn = v.imgPlayer1.isShown() ? v.textView1 : v.imgPlayer2.isShown() ? v.textView2 : null;
 			System.out.println("  turn: " + (turn == null ? "-" : turn.getText().toString().split("\n")[0]));
+			Carrom3DRenderer r = GLView.renderer;
+			if (r != null)
+				System.out.println(String.format("  camera: pitch %.0f, yaw %.0f, distance %.0f", r.fCameraRotX, r.fCameraRotY, r.eye.sub(r.at).Length()));
 		}
 		if (app.top() != null)
 		{

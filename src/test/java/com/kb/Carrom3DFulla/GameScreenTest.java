@@ -138,9 +138,9 @@ public class GameScreenTest
 		return true;
 	}
 
-	// Leaving the game screen for the menu's settings saves the game, and the setting changed
-	// there is saved on leaving the game: after a new game from the menu, the menu's resume puts
-	// the coins back where the saved game left them, and the setting is there after a restart.
+	// Leaving the game screen for the menu's settings saves the game, and the settings changed
+	// are saved on leaving the game: after a new game from the menu, the menu's resume puts the
+	// coins back where the saved game left them, and the settings are there after a restart.
 	@Test
 	public void theMenuStartsANewGameAndResumesTheSavedOne()
 	{
@@ -165,10 +165,16 @@ public class GameScreenTest
 		app.tap("frames:2");
 		assertTrue(same(saved, positions()));
 
+		Settings.rollingFric = 0.05f;
+		Settings.poolTableColor = 2;
 		app.tap("back");
 		Settings.showShadows = true;
+		Settings.rollingFric = Settings.DEF_rollingFric;
+		Settings.poolTableColor = 0;
 		new AppDriver(null).launch();
 		assertFalse(Settings.showShadows);
+		assertEquals(0.05f, Settings.rollingFric, 0);
+		assertEquals(2, Settings.poolTableColor);
 	}
 
 	// The board's end shows its dialog with the scores; the next board keeps the points and

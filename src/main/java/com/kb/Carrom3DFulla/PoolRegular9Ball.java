@@ -103,7 +103,7 @@ public class PoolRegular9Ball extends PoolRegular8Ball {
 				n++;
 				// Row 0 and the middle of row 2 are the two spots filled above. n still advances
 				// for them, so rack[n] stays aligned with the layout.
-				if ( i == 0 || (i == longestRackGroup-1 && j == 1) ) {
+				if ( i == 0 || (i == 2 && j == 1) ) {
 					continue;	// Apex and centre spots are fixed
 				}
 				int idx = (int) (Math.random() * ls.size());

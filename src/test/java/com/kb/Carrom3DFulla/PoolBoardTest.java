@@ -8,6 +8,10 @@ import android.view.KeyEvent;
 
 import com.kb.Carrom3DFulla.GameSelection.GameSelection;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +78,30 @@ public class PoolBoardTest
 		{
 			assertTrue(b.aCoins[i].pos.Equals(before[i].pos) && b.aCoins[i].vel.Length2() == 0f);
 			assertArrayEquals(before[i].curRotMatrix, b.aCoins[i].curRotMatrix, 0f);
+		}
+	}
+
+	// The 9-ball and 10-ball racks stand each object ball on a spot of its own, the money ball at
+	// the centre of row 2, and rackConfig names each ball once, in the order of the spots.
+	@Test
+	public void nineAndTenBallRacksFillEachSpotOnce()
+	{
+		for (GameSelection.BoardType type : new GameSelection.BoardType[] {GameSelection.BoardType.Pool9Ball, GameSelection.BoardType.Pool10Ball})
+		{
+			PoolRegular9Ball b = (PoolRegular9Ball) new PoolDriver(type).board;
+			int balls = b.moneyBallIdx;
+			Set<String> spots = new HashSet<String>();
+			for (int i = 1; i <= balls; i++)
+				spots.add(b.aCoins[i].pos.x + "," + b.aCoins[i].pos.y);
+			assertEquals(balls, spots.size());
+			char[] named = b.rackConfig.toCharArray();
+			Arrays.sort(named);
+			char[] all = new char[balls];
+			for (int i = 0; i < balls; i++)
+				all[i] = (char) ('B' + i);
+			assertArrayEquals(all, named);
+			assertEquals('A' + balls, b.rackConfig.charAt(4));
+			assertEquals(0f, b.aCoins[balls].pos.y, 0f);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.kb.Carrom3DFulla;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -249,6 +251,20 @@ public class AppDriver
 				}
 			}
 		}
+	}
+
+	/**
+	 * Real time, with frames on the game screen, until the condition holds (20 s at most): what the
+	 * game server or another player sends comes on other threads in real time.
+	 */
+	public void await(String what, BooleanSupplier done) throws InterruptedException
+	{
+		boolean playing = top() instanceof Carrom3DActivity;
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(2))
+			if (playing)
+				game.frames(1);
+		assertTrue("timed out until " + what, done.getAsBoolean());
+		settle();
 	}
 
 	View root()

@@ -83,7 +83,7 @@ public class FacebookTest
 		assertEquals("Carrom3DActivity", app.screen());
 		assertTrue(GameSelection.privateBoardId.startsWith("FCBK_"));
 		app.tap("frames:1");
-		assertTrue(app.game.runUntil(() -> app.texts().contains("等待在线玩家..."), 100));
+		app.await("the game waits for Bob", () -> app.texts().contains("等待在线玩家..."));
 		assertTrue(GameServerClient.IsGameWaiting(GameSelection.privateBoardId));
 		assertEquals(1, Facebook.requests.size());
 		String request = Facebook.requests.keySet().iterator().next();
@@ -125,7 +125,7 @@ public class FacebookTest
 		assertEquals(GameSelection.Opponent.Facebook, GameSelection.opponent);
 		assertTrue(Facebook.requests.isEmpty());
 		bob.tap("frames:1");
-		assertTrue(bob.game.runUntil(() -> GameBoard.gsvrClient.virtualBoard != null, 100));
+		bob.await("Bob is on Ann's board", () -> GameBoard.gsvrClient.virtualBoard != null);
 		assertEquals(board, GameBoard.gsvrClient.myBoardID);
 		assertEquals(1, GameBoard.gsvrClient.myPlayerID);
 		assertEquals(BoardStatus.ReadyToPlay, GameBoard.gsvrClient.virtualBoard.status);
@@ -145,7 +145,7 @@ public class FacebookTest
 		assertEquals("Invitation Rejected", ShadowToast.getTextOfLatestToast());
 		assertFalse(GameServerClient.IsGameWaiting(board));
 
-		app.game.runUntil(() -> app.dialog() != null, 100);
+		app.await("Ann's game ends", () -> app.dialog() != null);
 		assertEquals("Carrom3DActivity + dialog 'Online Game Ended'", app.screen());
 		assertFalse(GameBoard.networkPlay);
 	}

@@ -17,7 +17,6 @@ import gameserver.StandInServer;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,17 +63,6 @@ public class NetworkPlayTest
 		return GLView.renderer.board;
 	}
 
-	/** Real time, with frames on the game screen, until the condition holds (20 s at most). */
-	void await(String what, BooleanSupplier done) throws InterruptedException
-	{
-		boolean playing = app.top() instanceof Carrom3DActivity;
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(2))
-			if (playing)
-				app.game.frames(1);
-		assertTrue("timed out until " + what, done.getAsBoolean());
-		app.settle();
-	}
-
 	BoardStatus status(GameServerClient c)
 	{
 		return c == null || c.virtualBoard == null ? null : c.virtualBoard.status;
@@ -85,7 +73,7 @@ public class NetworkPlayTest
 	{
 		other = new GameServerClient(100);
 		other.JoinVirtualBoard("", POOL8, name, RACK);
-		await("the other player waits", () -> status(other) == BoardStatus.Waiting);
+		app.await("the other player waits", () -> status(other) == BoardStatus.Waiting);
 	}
 
 	/** Bob joins the app's board and turns chat on. */
@@ -93,7 +81,7 @@ public class NetworkPlayTest
 	{
 		other = new GameServerClient(100);
 		other.JoinVirtualBoard("", POOL8, "Bob", RACK);
-		await("Bob joins", () -> status(other) == BoardStatus.ReadyToPlay);
+		app.await("Bob joins", () -> status(other) == BoardStatus.ReadyToPlay);
 		other.EnableChat(true);
 	}
 
@@ -105,7 +93,7 @@ public class NetworkPlayTest
 		for (String t : join)
 			app.tap(t);
 		app.tap("frames:1");
-		await("the app is on a board", () -> GameBoard.netWaitState != GameBoard.NetWaitState.UNKNOWN);
+		app.await("the app is on a board", () -> GameBoard.netWaitState != GameBoard.NetWaitState.UNKNOWN);
 	}
 
 	void appJoinsAnn() throws InterruptedException
@@ -133,21 +121,21 @@ public class NetworkPlayTest
 		final Coin cue = board().aCoins[0];
 		final float x = cue.pos.x;
 		other.PositionAndShootStriker(x, 10, 0, 0, 0, 0, 0, 0, false);
-		await("Ann's aim is mirrored", () -> cue.pos.y == 10);
+		app.await("Ann's aim is mirrored", () -> cue.pos.y == 10);
 		other.PositionAndShootStriker(x, 10, 0, 60, 0, 1, 0, 0, true);
-		await("Ann's shot replays", () -> board().State == GameState.eStrokeStarted && cue.pos.y > 30);
-		await("the app reports the stroke done", () -> other.virtualBoard.strokeCompleted == 2);
+		app.await("Ann's shot replays", () -> board().State == GameState.eStrokeStarted && cue.pos.y > 30);
+		app.await("the app reports the stroke done", () -> other.virtualBoard.strokeCompleted == 2);
 		other.StrokeCompleted();
-		await("both are done", () -> other.virtualBoard.HasStrokeCompletedForAll());
+		app.await("both are done", () -> other.virtualBoard.HasStrokeCompletedForAll());
 		other.SetNextPlayer(1);
-		await("the turn passes to the app", () -> board().nCurPlayer == 1 && board().State == GameState.ePositionStriker);
+		app.await("the turn passes to the app", () -> board().nCurPlayer == 1 && board().State == GameState.ePositionStriker);
 
 		for (String t : "key:DPAD_CENTER*2,frames:60,key:DPAD_DOWN*20,frames:2,key:DPAD_CENTER".split(","))
 			app.tap(t);
-		await("Ann gets the app's shot", () -> other.virtualBoard.strokeCount == 2 && other.virtualBoard.curPlayerID == 1);
-		await("the app waits for Ann", () -> board().State == GameState.eNetworkPlayerActive);
+		app.await("Ann gets the app's shot", () -> other.virtualBoard.strokeCount == 2 && other.virtualBoard.curPlayerID == 1);
+		app.await("the app waits for Ann", () -> board().State == GameState.eNetworkPlayerActive);
 		other.AbandonBoard();
-		await("the app sees Ann leave", () -> !GameBoard.networkPlay);
+		app.await("the app sees Ann leave", () -> !GameBoard.networkPlay);
 		assertEquals("Carrom3DActivity + dialog 'Online Game Ended'", app.screen());
 		assertTrue(app.texts().contains("Your opponent has abandoned the board."));
 	}
@@ -161,8 +149,8 @@ public class NetworkPlayTest
 		final GameBoard b = board();
 		final GameBoard.Team annTeam = b.arrTeams[b.arrPlayers[0].nTeamIdx], appTeam = b.arrTeams[b.arrPlayers[1].nTeamIdx];
 		other.ConcedeFrame();
-		await("the app counts the frame", () -> appTeam.framesWon == 1);
-		await("the app acknowledges", () -> status(other) == BoardStatus.ReadyToPlay);
+		app.await("the app counts the frame", () -> appTeam.framesWon == 1);
+		app.await("the app acknowledges", () -> status(other) == BoardStatus.ReadyToPlay);
 		assertEquals("Carrom3DActivity + dialog 'Frame Conceded'", app.screen());
 		assertEquals(0, annTeam.framesWon);
 
@@ -170,11 +158,11 @@ public class NetworkPlayTest
 		app.tap("Tools");
 		app.tap("frames:1");
 		app.tap("Concede");
-		await("Ann sees the frame conceded", () -> status(other) == BoardStatus.FrameConceded);
+		app.await("Ann sees the frame conceded", () -> status(other) == BoardStatus.FrameConceded);
 		assertEquals(1, annTeam.framesWon);
 		assertEquals(1, appTeam.framesWon);
 		other.AcknowledgeConceding(b.nCurPlayer);
-		await("play goes on", () -> status(GameBoard.gsvrClient) == BoardStatus.ReadyToPlay);
+		app.await("play goes on", () -> status(GameBoard.gsvrClient) == BoardStatus.ReadyToPlay);
 	}
 
 	// With the chat window open the app's line reaches Bob once, and Bob's line shows once in a
@@ -184,14 +172,14 @@ public class NetworkPlayTest
 	{
 		appJoins("Chat on all boards", "Ann", "btnJoinPub");
 		otherJoinsWithChat();
-		await("chat is on", () -> GameBoard.gsvrClient.virtualBoard.allowChat == 1);
+		app.await("chat is on", () -> GameBoard.gsvrClient.virtualBoard.allowChat == 1);
 		app.tap("key:C");
 		app.tap("frames:1");
 		assertEquals("Carrom3DActivity + dialog 'Chat'", app.screen());
 		app.tap("txtMsg=good luck");
 		app.tap("btnSend");
 		other.SendChatMsg("thanks");
-		await("Bob's line arrives", () -> GameBoard.gsvrClient.chatMsgCount == 1);
+		app.await("Bob's line arrives", () -> GameBoard.gsvrClient.chatMsgCount == 1);
 		app.tap("wait:1500");
 		assertEquals(1, other.chatMsgCount);
 		assertEquals("good luck", other.GetChatMsgRows()[0].msgText);
@@ -201,7 +189,7 @@ public class NetworkPlayTest
 		app.tap("back");
 		app.tap("back");
 		assertEquals("ActivityMain", app.screen());
-		await("Bob sees the app leave", () -> status(other) == BoardStatus.BoardAbandoned);
+		app.await("Bob sees the app leave", () -> status(other) == BoardStatus.BoardAbandoned);
 	}
 
 	// Chat on private boards only: on a public board the app does not turn chat on, and Bob's
@@ -211,7 +199,7 @@ public class NetworkPlayTest
 	{
 		appJoins("Chat on private boards only", "Ann", "btnJoinPub");
 		otherJoinsWithChat();
-		await("the app sees Bob", () -> GameBoard.netWaitState == GameBoard.NetWaitState.OPPONENT_JOINED);
+		app.await("the app sees Bob", () -> GameBoard.netWaitState == GameBoard.NetWaitState.OPPONENT_JOINED);
 		other.SendChatMsg("hello");
 		app.tap("wait:2000");
 		assertEquals(0, other.virtualBoard.allowChat);
@@ -243,13 +231,13 @@ public class NetworkPlayTest
 		for (String t : new String[] {"pool", "8-Ball", "1", "Solo", "frames:1"})
 			app.tap(t);
 		final Carrom3DActivity game = (Carrom3DActivity) app.top();
-		await("the online button shows", () -> game.btnOnline.isShown());
+		app.await("the online button shows", () -> game.btnOnline.isShown());
 		assertTrue(log.toString().contains("toast: A player online is waiting for an opponent."));
 		app.tap("Online");
 		app.tap("frames:1");
 		assertEquals("Carrom3DActivity + dialog 'Online Player'", app.screen());
 		app.tap("Join");
-		await("the app joins Bob", () -> status(other) == BoardStatus.ReadyToPlay);
+		app.await("the app joins Bob", () -> status(other) == BoardStatus.ReadyToPlay);
 		assertTrue(GameBoard.networkPlay);
 		assertEquals(other.myBoardID, GameBoard.gsvrClient.myBoardID);
 		assertEquals(1, GameBoard.gsvrClient.myPlayerID);

@@ -2,6 +2,7 @@ package com.kb.Carrom3DFulla;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -181,6 +182,22 @@ public class FacebookTest
 		app.tap("btnLogout");
 		assertTrue(app.texts().containsAll(Arrays.asList("Welcome Ann!", "Bob", "Cy")));
 		assertFalse(prefs("Carrom3DPreferences").getBoolean("fbNeedsLogin", true));
+	}
+
+	// A registration that the game server did not take is not recorded, so the next sign-in
+	// tries it again.
+	@Test
+	public void aRegistrationThatFailsIsNotRecorded() throws Exception
+	{
+		app.setServer(AppDriver.closedPort());
+		prefs("Carrom3DPreferences").edit().putBoolean("EulaAccepted2", true).putBoolean("fbNoticeDisplayed", true).commit();
+		app.facebook("1001:Ann", "1002:Bob:app");
+		app.launch();
+		for (String t : new String[] {"carrom", "Square Carrom", "Facebook friend", "Accept"})
+			app.tap(t);
+		assertTrue(app.texts().contains("Welcome Ann!"));
+		assertFalse(ShadowToast.showedToast("User registered"));
+		assertNull(prefs("Carrom3DPreferences").getString("fbRegisteredUserID", null));
 	}
 
 	@Test

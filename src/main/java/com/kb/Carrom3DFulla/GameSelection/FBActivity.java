@@ -509,9 +509,10 @@ public class FBActivity extends Activity implements AdapterView.OnItemClickListe
 	    		});
 	    	} else {
 		        try {
-					jsonArray = new JSONArray(response);
+					final JSONArray friends = new JSONArray(response);
 					mHandler.post(new Runnable() {
 	    		    	public void run() {
+	    		    		jsonArray = friends;
 	    		    		((BaseAdapter) friendsList.getAdapter()).notifyDataSetChanged();
 	    		        	// User data is fetched only after the friends list arrives, and it
 	    		        	// leads on to registering the user.
@@ -611,8 +612,9 @@ public class FBActivity extends Activity implements AdapterView.OnItemClickListe
 	     }
 	 
 	     protected void onPostExecute(Boolean result) {
-	    	 // The uid is recorded and persisted once the task finishes, whatever result the
-	    	 // server call returned.
+	    	 // The uid is recorded and persisted once the task finishes, only when the
+	    	 // server call succeeded.
+	    	 if (!Boolean.TRUE.equals(result)) return;
 	    	 Utility.fbRegisteredUserID = Utility.userUID;
 	         SharedPreferences userSettings = FBActivity.this.getSharedPreferences("Carrom3DPreferences", MODE_PRIVATE);
 	         SharedPreferences.Editor editor = userSettings.edit();

@@ -90,6 +90,7 @@ public class GameServerClient implements Runnable
 
 	public void Close()
 	{
+		if (queue != null)
 		synchronized (queue) 
 		{
 			queue.clear();

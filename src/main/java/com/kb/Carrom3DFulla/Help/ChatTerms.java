@@ -78,10 +78,19 @@ public class ChatTerms extends Activity
   		rbPrivate.setText(Version[1]);
   		rbPublic.setText(Version[2]);
   		
-  		// Opening this screen resets the in-memory chat mode to Disable even if the user leaves
-  		// without pressing accept.
-  		Settings.eOnlineChat = Settings.OnlineChat.Disable;
-  		rbDisable.setChecked(true);
+  		// The radio buttons start on the current in-memory chat mode; it only changes when accept is pressed.
+  		if (Settings.eOnlineChat == Settings.OnlineChat.Private)
+  		{
+  			rbPrivate.setChecked(true);
+  		}
+  		else if (Settings.eOnlineChat == Settings.OnlineChat.All)
+  		{
+  			rbPublic.setChecked(true);
+  		}
+  		else
+  		{
+  			rbDisable.setChecked(true);
+  		}
 		
 		btn.setOnClickListener(new View.OnClickListener()
 		{			

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 
 import com.kb.Carrom3DFulla.AppDriver;
 import com.kb.Carrom3DFulla.GameServer.GameServerClient;
+import com.kb.Carrom3DFulla.Settings.Settings;
 
 import gameserver.StandInServer;
 
@@ -102,8 +103,9 @@ public class ActivityMainTest
 		assertTrue(page, page.contains("总计 3 2 0 - 750"));
 	}
 
+	// Help shows the EULA and the chat terms to read only: reading the terms keeps the chat mode.
 	@Test
-	public void helpOpensTheEulaWithoutItsButton()
+	public void helpOpensTheEulaAndTheChatTermsWithoutTheirButtons()
 	{
 		prefs("Carrom3DPreferences").edit().putBoolean("EulaAccepted2", true).putBoolean("fbNoticeDisplayed", true).commit();
 		app.launch();
@@ -114,5 +116,12 @@ public class ActivityMainTest
 		app.tap("back");
 		assertEquals("HelpActivity", app.screen());
 		assertNull(app.dialog());
+
+		Settings.eOnlineChat = Settings.OnlineChat.All;
+		app.tap("8");
+		assertEquals("ChatTerms", app.screen());
+		assertFalse(app.texts().contains("Accept"));
+		app.tap("back");
+		assertEquals(Settings.OnlineChat.All, Settings.eOnlineChat);
 	}
 }

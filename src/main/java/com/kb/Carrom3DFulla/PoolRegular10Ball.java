@@ -472,6 +472,7 @@ public class PoolRegular10Ball extends PoolRegular9Ball {
 		for (int i = 0; i < MAXCOINS; i++) {
 			if (aCoins[i].eActive == Coin.Status.Active) {
 				// move along until the spot is clear of this coin
+				boolean moved = false;
 				for (;;) {
 					float deltaX = aCoins[i].pos.x - x;
 					float deltaY = aCoins[i].pos.y - y;
@@ -482,9 +483,13 @@ public class PoolRegular10Ball extends PoolRegular9Ball {
 						break;
 
 					x += PoolBall.radius;
+					moved = true;
 					if (x >= footSpot.x * 2 - PoolBall.radius)
 						x = 0;
 				}
+				// a moved spot must be checked again against every coin
+				if (moved)
+					i = -1;
 			}
 		}
 

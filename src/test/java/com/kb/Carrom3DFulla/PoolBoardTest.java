@@ -81,6 +81,23 @@ public class PoolBoardTest
 		}
 	}
 
+	// A foul on the 10 puts it back on the foot spot's line, past every ball there: ball 2 on the
+	// first spot takes it one radius on, next to ball 1, which takes it on again.
+	@Test
+	public void tenBallRespottedClearOfEveryBall()
+	{
+		PoolDriver d = new PoolDriver(GameSelection.BoardType.Pool10Ball);
+		PoolRegular8Ball b = d.board;
+		float x = b.footSpot.x + (Utils.sqrtf(3.0f) * 2 * (PoolBall.radius + b.coinGap));
+		d.lineUpOpeningPot(10, 0.4f, new float[] {1, x + (3 * PoolBall.radius), 0}, new float[] {2, x, 0});
+		d.shoot(8, true);
+		assertTrue(d.potted.contains(10));
+		assertEquals(Coin.Status.Active, b.aCoins[10].eActive);
+		for (int i = 0; i < 10; i++)
+			if (b.aCoins[i].eActive == Coin.Status.Active)
+				assertTrue(b.aCoins[i].pos.sub(b.aCoins[10].pos).Length2() >= PoolBall.dee2 * 0.999f);
+	}
+
 	// The 9-ball and 10-ball racks stand each object ball on a spot of its own, the money ball at
 	// the centre of row 2, and rackConfig names each ball once, in the order of the spots.
 	@Test

@@ -2553,6 +2553,7 @@ public class PoolRegular8Ball extends GameBoard {
     	// lighting
         float fvLightPosition[] = float4Factory.FetchInit(0, 1000, -1000, 0);
         Shaders.computeEyeSpaceLightDir(fvLightPosition);
+        float4Factory.Release(1);
     	GLES20.glUniform3fv(Shaders.gamePieceShader.lightingDirectionUniform, 1, Shaders.adjustedLightDir, 0);
 
     	// scale the target ball size
@@ -2610,8 +2611,8 @@ public class PoolRegular8Ball extends GameBoard {
     	// lighting
         float fvLightPosition[] = float4Factory.FetchInit(0, 1, -1, 0);
     	gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, fvLightPosition, 0);
-    	// Returns the one float4 fetched just above to the factory. The ES2 path has no matching
-    	// release.
+    	// Returns the one float4 fetched just above to the factory. The ES2 path releases its
+    	// own the same way.
     	float4Factory.Release(1);
 
     	gl.glMatrixMode(GL10.GL_TEXTURE);

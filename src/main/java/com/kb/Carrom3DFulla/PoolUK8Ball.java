@@ -405,7 +405,7 @@ public class PoolUK8Ball extends PoolRegular8Ball {
 		boolean bPlayAgain = false, bCueBallSunk = false, ball8Pocketed = false;
 		int lowestPottedBall = -1, lowestActiveBall = -1, pottedBallCount = 0, activeBallCount = 0,
 			activeSolidBallCount = 0, activeStripedBallCount = 0, pointsSolid = 0, pointsStriped = 0;
-		boolean foul = false;
+		boolean foul = false, reRacked = false;
 		
 		GameBoard.GameState nNewState = GameBoard.GameState.eContinueBoard;
 		StringBuilder gameStatus = new StringBuilder();
@@ -464,6 +464,7 @@ public class PoolUK8Ball extends PoolRegular8Ball {
 			// An 8 pot on the break re-racks the table and the same player breaks again. This
 			// clears any foul, including a potted cue ball.
 			if(ball8Pocketed) {
+				reRacked = true;
 				//If the 8 ball is pocketed on the break, the balls are re-racked and the same player
 				//breaks again with the cue ball in hand.
 				foul = false;
@@ -521,6 +522,7 @@ public class PoolUK8Ball extends PoolRegular8Ball {
 				// An unfair break re-racks the table and gives the next player ball in hand plus
 				// two visits.
 				if(!bFairBreak) {
+					reRacked = true;
 					ArrangeForOpeningShot();
 					aCoins[0].SetActive(Coin.Status.RePosition);
 					ballInHand = 1;
@@ -630,13 +632,14 @@ public class PoolUK8Ball extends PoolRegular8Ball {
 
 		if(nNewState == GameBoard.GameState.eContinueBoard) {
 			if(foul) {
-				// After a foul the cue ball is in hand only if it was potted, and never on a
-				// break. A break re-rack has already set ball in hand.
-				if(!breakingShot && bCueBallSunk) {
+				// After a foul the cue ball is in hand only if it was potted. A break re-rack
+				// has already set ball in hand.
+				if(bCueBallSunk) {
 					//Ball in hand for next shooter
 					aCoins[0].SetActive(Coin.Status.RePosition);
 					ballInHand = 1;
 				}
+				twoVisits = true;
 			} else if(lowestPottedBall != -1)
 				bPlayAgain = true;
 			else if(twoVisits) {
@@ -661,8 +664,10 @@ public class PoolUK8Ball extends PoolRegular8Ball {
 			}
 		}
 		
-		// Cleared after analysis so that the break rules apply to one stroke only.
-		breakingShot = bOpeningShot = false;
+		// Cleared after analysis so that the break rules apply to one stroke only, unless the
+		// table was re-racked for another break.
+		if(!reRacked)
+			breakingShot = bOpeningShot = false;
 
 		ClearPocketedCoins();
 		

@@ -81,6 +81,22 @@ public class PoolBoardTest
 		}
 	}
 
+	// In UK 8-ball the 8 potted on the break racks the table again, and the same player breaks
+	// again with the cue ball in hand: the next stroke is judged as a break.
+	@Test
+	public void ukEightBallPottedOnTheBreakRacksAgainForAnotherBreak()
+	{
+		PoolDriver d = new PoolDriver(GameSelection.BoardType.Pool8BallUK);
+		PoolRegular8Ball b = d.board;
+		d.lineUpOpeningPot(8, 0.4f);
+		d.shoot(8, true);
+		assertTrue(d.potted.contains(8));
+		assertEquals(0, b.nCurPlayer);
+		assertEquals(Coin.Status.Active, b.aCoins[8].eActive);
+		assertEquals(Coin.Status.RePosition, b.aCoins[0].eActive);
+		assertTrue(b.breakingShot && b.bOpeningShot);
+	}
+
 	// A foul on the 10 puts it back on the foot spot's line, past every ball there: ball 2 on the
 	// first spot takes it one radius on, next to ball 1, which takes it on again.
 	@Test

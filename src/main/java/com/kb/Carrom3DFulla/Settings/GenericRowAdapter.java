@@ -212,8 +212,6 @@ public class GenericRowAdapter extends ArrayAdapter<Object> {
 		// setup the view's values
 		if( row.iconID != -1 )
 			holder.image.setImageResource( row.iconID );
-		// Constructors that take no second icon leave iconID2 at 0, not -1, so this branch still
-		// runs for them with resource 0.
 		if( row.iconID2 != -1 ) 
 		{
 			holder.image2.setImageResource( row.iconID2 );

@@ -47,8 +47,9 @@ public class IconRow extends GenericRow {
 	 * @param t Text to be shown
 	 */
 	public IconRow(int i, String t) {
-		// iconID2 stays 0 here, and the adapter treats only -1 as no second icon.
+		// iconID2 is set to -1 here, as the adapter treats only -1 as no second icon.
 		iconID = i;
+		iconID2 = -1;
 		text = t;
 	}
 	
@@ -62,6 +63,7 @@ public class IconRow extends GenericRow {
 		// Setting text02 selects the two-text layout, which the settings screens use for the
 		// current value.
 		iconID = i;
+		iconID2 = -1;
 		text = t;
 		text02 = t2;
 	}

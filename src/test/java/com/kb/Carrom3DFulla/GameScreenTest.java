@@ -167,14 +167,17 @@ public class GameScreenTest
 
 		Settings.rollingFric = 0.05f;
 		Settings.poolTableColor = 2;
+		Settings.eAPSkillLevel = Settings.APSkill.AP_ROOKIE;
 		app.tap("back");
 		Settings.showShadows = true;
 		Settings.rollingFric = Settings.DEF_rollingFric;
 		Settings.poolTableColor = 0;
+		Settings.eAPSkillLevel = Settings.APSkill.AP_VETERAN;
 		new AppDriver(null).launch();
 		assertFalse(Settings.showShadows);
 		assertEquals(0.05f, Settings.rollingFric, 0);
 		assertEquals(2, Settings.poolTableColor);
+		assertEquals(Settings.APSkill.AP_ROOKIE, Settings.eAPSkillLevel);
 	}
 
 	// The board's end shows its dialog with the scores; the next board keeps the points and

@@ -550,6 +550,9 @@ public class Settings {
 		int resOpt = settings.getInt("textureResolution", TextureResolution.Auto.getResolution());
 		eTexResolution = TextureResolution.fromResolution(resOpt);
 
+		int skillOpt = settings.getInt("APSkillLevel", APSkill.AP_VETERAN.getSkill());
+		eAPSkillLevel = APSkill.fromSkill(skillOpt);
+
 		int scnOpt = settings.getInt("Scenery", Scenery.Standard.getScenery());
 		eScenery = Scenery.fromScenery(scnOpt);
 

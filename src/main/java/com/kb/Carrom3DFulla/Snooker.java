@@ -830,6 +830,8 @@ public class Snooker extends PoolRegular8Ball{
 	        }
 	        break;
 	    }
+	    aCoins[idx].pos.x = x;
+	    aCoins[idx].pos.y = y;
 	    aCoins[idx].curBaseY = aCoins[idx].boardBaseY;
 	    aCoins[idx].eActive = Coin.Status.Active;
 	    // Also recorded through AddMarshalCoin, together with the local position change above.

@@ -2829,7 +2829,7 @@ public abstract class GameBoard
         		{
 	        		// Turns the swipe power into a stroke point behind the striker, along the
 	        		// on-screen aim direction rotated by the current camera or bird's-eye angle.
-	        		if (selfPlayer && swipeToShootPower != -99999)
+	        		if (selfPlayer && swipeToShootPower != INVALID_SWIPE_POWER)
 	        		{
 	        			Vector2f vToHole = vector2fFactory.Fetch();
 	        			trajStartPos.sub(cueTarget, vToHole);
@@ -2839,7 +2839,7 @@ public abstract class GameBoard
 	        			strokePt.x = trajStartPos.x - swipeToShootPower * vToHole.x;
 	        			strokePt.y = trajStartPos.y - swipeToShootPower * vToHole.y;
 	        			
-	        			swipeToShootPower = -99999;
+	        			swipeToShootPower = INVALID_SWIPE_POWER;
 	        		}
 	        		netSyncOpeningShot = false;
 	        		netSyncPositionOrShoot = false;

@@ -1071,8 +1071,8 @@ public abstract class GameBoard
 					float ftilt = fCueTilt;
 					// Step grows with key repeat: 2 degrees on the first press, 4 on the first
 					// repeat, and so on, clamped to 0..80.
-					float ggg = 2 * (1+event.getRepeatCount());
-					ftilt += (keyCode == KeyEvent.KEYCODE_DPAD_UP) ? ggg : -ggg;	// 2 degree per keyrepeat
+					float step = 2 * (1+event.getRepeatCount());
+					ftilt += (keyCode == KeyEvent.KEYCODE_DPAD_UP) ? step : -step;	// 2 degree per keyrepeat
 					ftilt = Math.max(0, Math.min(80, ftilt));
 					setCueTiltF(ftilt, true);
 					renderer.AddUserCommand(UserCommandType.DisplayCueSpinTilt);
@@ -1081,8 +1081,8 @@ public abstract class GameBoard
 					int x = (this.cueTipAB&0xFF);
 					// Vertical spin (low byte) moves 8 units per press, growing with repeat,
 					// clamped to 26..230.
-					int ggg = 8*(1+event.getRepeatCount());
-					x += (keyCode == KeyEvent.KEYCODE_DPAD_UP) ? ggg : -ggg;
+					int step = 8*(1+event.getRepeatCount());
+					x += (keyCode == KeyEvent.KEYCODE_DPAD_UP) ? step : -step;
 					x = Math.max(26, Math.min(230, x));
 					setCueTipImpactOffset(this.cueTipAB>>8, x, false);
 					renderer.AddUserCommand(UserCommandType.DisplayCueSpinTilt);
@@ -1092,17 +1092,17 @@ public abstract class GameBoard
 						nPickedCoin = this.GetStrikerIndex();
 					// DPAD up shortens the pull (negative step), down lengthens it; 5 units times
 					// (1 + repeat count).
-					float ggg = (5* (1+event.getRepeatCount()));
+					float step = (5* (1+event.getRepeatCount()));
 					if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
-						ggg = -ggg;
+						step = -step;
 					bStroke = true;
 
-					if (ggg < 0 && (cueTipOffset + ggg < 0))
+					if (step < 0 && (cueTipOffset + step < 0))
 						cueTipOffset = 0;
-					else if (ggg > 0 && (cueTipOffset + ggg > maxCueTipOffset))
+					else if (step > 0 && (cueTipOffset + step > maxCueTipOffset))
 						cueTipOffset = maxCueTipOffset;
 					else
-						cueTipOffset += ggg;
+						cueTipOffset += step;
 					
 				} else if (this.dpadState == DPADState.ePositionStriker) {
 					if (nPickedCoin == -1)
@@ -1179,8 +1179,8 @@ public abstract class GameBoard
 				if (this.displayMode == DisplayMode.CUESPIN) {
 					//	cue tip offset
 					int x = (this.cueTipAB>>8);
-					int ggg = 8*(1+event.getRepeatCount());
-					x += (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ? ggg : -ggg;
+					int step = 8*(1+event.getRepeatCount());
+					x += (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) ? step : -step;
 					x = Math.max(26, Math.min(230, x));
 					setCueTipImpactOffset(x, this.cueTipAB&0xFF, true);
 					renderer.AddUserCommand(UserCommandType.DisplayCueSpinTilt);
@@ -1193,10 +1193,10 @@ public abstract class GameBoard
 				} else if (this.dpadState == DPADState.eShootStriker) {
 					if (nPickedCoin == -1)
 						nPickedCoin = this.GetStrikerIndex();
-					int ggg = 1+event.getRepeatCount();
+					int presses = 1+event.getRepeatCount();
 					// Rotation grows as n^1.5 with n = 1 + repeat count: 0.1 for a single press,
 					// about 0.28 at n = 2, 0.52 at n = 3.
-					float mult = 0.1f * ggg * (float)Math.sqrt(ggg);
+					float mult = 0.1f * presses * (float)Math.sqrt(presses);
 					bStroke = true;
 					
 					mult *= (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ? -1 : 1;

@@ -32,7 +32,7 @@ public class Utility
 	public static boolean fbNoticeDisplayed = false;
 
 	private static final String SESSION_PREFS = "Carrom3DFacebookSession";
-	private static final int AUTHORIZE_REQUEST = 302;
+	public static final int AUTHORIZE_REQUEST = 302;
 
 	public interface FBAuthorizeCompleteListener
 	{

@@ -1199,7 +1199,7 @@ public class ActivityMain extends Activity
 				StartInvitationGame();
 			}
 		}
-		else if (requestCode == 302)
+		else if (requestCode == Utility.AUTHORIZE_REQUEST)
 		{
 			Utility.facebook.authorizeCallback(requestCode, resultCode, data);
 		}

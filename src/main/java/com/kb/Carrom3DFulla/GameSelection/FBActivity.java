@@ -580,8 +580,8 @@ public class FBActivity extends Activity implements AdapterView.OnItemClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Code 302 is forwarded to the Facebook SDK so it can finish the authorize flow.
-		if(requestCode == 302) {
+		// The authorize request is forwarded to the Facebook SDK so it can finish the authorize flow.
+		if(requestCode == Utility.AUTHORIZE_REQUEST) {
     		Utility.facebook.authorizeCallback(requestCode, resultCode, data);
     	} else if(requestCode == 401) {
     		// Declining the terms closes this screen, because online play cannot continue without

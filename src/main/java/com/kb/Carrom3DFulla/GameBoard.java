@@ -2004,8 +2004,8 @@ public abstract class GameBoard
 			GameSelection.opponent = GameSelection.Opponent.values()[ bb.getInt() ];
 			useSphericalCoins = bb.getInt() == 1;
 			State = GameState.values()[ bb.getInt() ];
-			bOpeningShot = bb.getInt() == (int)1;
-			teamsSwapped = bb.getInt() == (int)1;
+			bOpeningShot = bb.getInt() == 1;
+			teamsSwapped = bb.getInt() == 1;
 			initOpeningShotAngle = bb.getFloat();
 			angleStartX = bb.getFloat();
 			nNumBreakShots = bb.getInt();
@@ -2015,7 +2015,7 @@ public abstract class GameBoard
 			nCoinsPocketed = bb.getInt();
 			nReposCnt = bb.getInt();
 			nReposIdx = bb.getInt();
-			selfPlayer = bb.getInt() == (int)1;
+			selfPlayer = bb.getInt() == 1;
 			nPrevPlayer = bb.getInt();
 			nOpeningPlayer = bb.getInt();
 			nCurPlayer = bb.getInt();
@@ -2051,7 +2051,7 @@ public abstract class GameBoard
 			// counts.
 			for(i=0; i<nNumPlayers; i++)
 			{
-				arrPlayers[i].bComputer = bb.getInt() == (int)1;
+				arrPlayers[i].bComputer = bb.getInt() == 1;
 				arrPlayers[i].nCoinCnt = bb.getInt();
 				arrPlayers[i].nCoinIdx = bb.getInt();
 				arrPlayers[i].nTeamIdx = bb.getInt();
@@ -2079,7 +2079,7 @@ public abstract class GameBoard
 
 				int val = bb.getInt();
 				arrTeams[i].eQueenPocketed = (val<0) ? null : QUEEN_STATUS.values()[val];
-				arrTeams[i].bOwnCoinPocketed = bb.getInt() == (int)1;
+				arrTeams[i].bOwnCoinPocketed = bb.getInt() == 1;
 				arrTeams[i].framesWon = bb.getInt();
 				arrTeams[i].CoinRackIncr.x = bb.getFloat();
 				arrTeams[i].CoinRackIncr.y = bb.getFloat();
@@ -2104,9 +2104,9 @@ public abstract class GameBoard
 				aCoins[i].lastContactVel.y = bb.getFloat();
 				aCoins[i].lastContactVel.z = bb.getFloat();
 				aCoins[i].tframeRemain = bb.getFloat();
-				aCoins[i].isMoving = bb.getInt() == (int)1;
-				aCoins[i].isSlipping = bb.getInt() == (int)1;
-				aCoins[i].impact = bb.getInt() == (int)1;
+				aCoins[i].isMoving = bb.getInt() == 1;
+				aCoins[i].isSlipping = bb.getInt() == 1;
+				aCoins[i].impact = bb.getInt() == 1;
 				aCoins[i].eActive = Coin.Status.values()[ bb.getInt() ];
 				aCoins[i].curBaseY = bb.getFloat();
 				for(j=0; j<16; j++) aCoins[i].curRotMatrix[j] = bb.getFloat();

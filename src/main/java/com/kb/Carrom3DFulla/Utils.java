@@ -69,7 +69,7 @@ public class Utils
 		f *= (1.5f - xhalf * f * f);
 		
 		// The reciprocal of 1/sqrt(f) gives sqrt(f), e.g. f = 4 gives about 2.
-		f = (float)1.0f / f;
+		f = 1.0f / f;
 		
 		return f;
 	}

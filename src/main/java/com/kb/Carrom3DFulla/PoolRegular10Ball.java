@@ -465,38 +465,8 @@ public class PoolRegular10Ball extends PoolRegular9Ball {
 
 	void SpotMoneyBall() {
 		// The respot search starts two ball-diameters' row spacing (sqrt 3 times the diameter plus
-		// gaps) beyond the foot spot on the long axis.
-		float x = footSpot.x + Utils.sqrtf(3.0f) * 2 * (PoolBall.radius + coinGap);
-		float y = 0;
-
-		for (int i = 0; i < MAXCOINS; i++) {
-			if (aCoins[i].eActive == Coin.Status.Active) {
-				// move along until the spot is clear of this coin
-				boolean moved = false;
-				for (;;) {
-					float deltaX = aCoins[i].pos.x - x;
-					float deltaY = aCoins[i].pos.y - y;
-					// The spot counts as clear once it is at least PoolBall.dee2 away, measured as
-					// a squared distance, from this active ball. Otherwise it slides by one
-					// radius, wrapping to x = 0 near the far end.
-					if ((deltaX * deltaX + deltaY * deltaY) >= PoolBall.dee2)
-						break;
-
-					x += PoolBall.radius;
-					moved = true;
-					if (x >= footSpot.x * 2 - PoolBall.radius)
-						x = 0;
-				}
-				// a moved spot must be checked again against every coin
-				if (moved)
-					i = -1;
-			}
-		}
-
-		// The money ball is lifted back to board height before it is reactivated.
-		aCoins[moneyBallIdx].curBaseY = aCoins[moneyBallIdx].boardBaseY;
-		aCoins[moneyBallIdx].eActive = Coin.Status.Active;
-		AddMarshalCoin(moneyBallIdx, x, y, Coin.Status.Active);
+		// gaps) beyond the foot spot on the long axis, and moves along it as the 8 ball's does.
+		ReSpotBall(moneyBallIdx, footSpot.x + Utils.sqrtf(3.0f) * 2 * (PoolBall.radius + coinGap));
 		SetStatusMsg("重新定位 10 号球", 0, false);
 	}
 

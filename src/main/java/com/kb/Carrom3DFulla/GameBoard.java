@@ -1591,9 +1591,7 @@ public abstract class GameBoard
                     // copied over them; reversing these lines would lose the current board.
                     CopyCoinArray(aCoins, aCoinsCopy, MAXCOINS);
                     CopyCoinArray(aCoinsHistorical, aCoins, MAXCOINS);
-                    // This shares the vector object instead of copying it, so later in-place
-                    // changes to strokePt also change strokePtHistorical.
-                    strokePt = strokePtHistorical;
+                    strokePt.CopyOf(strokePtHistorical);
                     nPickedCoin = nPickedCoinHistorical;
                     bStroke = true;
                     SetState(GameState.eReplayMode);
@@ -2848,9 +2846,7 @@ public abstract class GameBoard
 	        		if (State != GameState.eReplayMode)
 	        		{
 	        			CopyCoinArray(aCoins, aCoinsHistorical, MAXCOINS);
-	        			// This shares the object rather than copying it. Other snapshot sites use
-	        			// CopyOf.
-	        			strokePtHistorical = strokePt;
+	        			strokePtHistorical.CopyOf(strokePt);
 	        			nPickedCoinHistorical = nPickedCoin;
 	        		}
 	        		lastShotAimingLine = getCollVec();

@@ -81,6 +81,31 @@ public class PoolBoardTest
 		}
 	}
 
+	// The slow-motion replay plays the stroke that was taken, though the cue is drawn back for the
+	// next one before each replay.
+	@Test
+	public void replayPlaysTheStrokeTakenAfterTheNextAim()
+	{
+		PoolDriver d = new PoolDriver(GameSelection.BoardType.Pool8Ball);
+		PoolRegular8Ball b = d.board;
+		d.shoot(4, false);
+		assertTrue(d.runUntil(() -> b.State == GameBoard.GameState.eStrokeStarted, 5));
+		Vector2f taken = new Vector2f(b.strokePt);
+		for (int replay = 0; replay < 2; replay++)
+		{
+			assertTrue(d.runUntil(() -> b.State == GameBoard.GameState.eShootStriker || b.State == GameBoard.GameState.ePositionStriker, 4000));
+			if (b.State == GameBoard.GameState.ePositionStriker)
+				d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			d.frames(60);
+			for (int i = 0; i < 8; i++)
+				d.key(KeyEvent.KEYCODE_DPAD_DOWN);
+			d.frames(2);
+			assertTrue(b.HandleCommand(GameBoard.CMD_SMREPLAY));
+			assertTrue(b.strokePt.Equals(taken));
+			assertTrue(d.runUntil(() -> !b.bSMReplay, 4000));
+		}
+	}
+
 	// In UK 8-ball the 8 potted on the break racks the table again, and the same player breaks
 	// again with the cue ball in hand: the next stroke is judged as a break.
 	@Test

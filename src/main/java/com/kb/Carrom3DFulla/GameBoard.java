@@ -6090,13 +6090,13 @@ public abstract class GameBoard
 			else{
 
 				float instVel = lastCuePosition - cuePosition;
-				lastCuePosition = cuePosition;
 
 				// The first sample after Clear has no earlier position, so its velocity is forced
 				// to zero. A sign flip against the last velocity restarts sampling, because Clear
 				// sets sampleIdx to -1 and samples to 0.
 				if (sampleIdx < 0) instVel = 0.0f;
 				else if (lastInstVel * instVel < 0.0f) Clear();
+				lastCuePosition = cuePosition;
 
 				// The acceleration is the change in velocity per sample. Positions 10 then 7 then
 				// 3 give velocities 3 and 4, so the acceleration is 1.

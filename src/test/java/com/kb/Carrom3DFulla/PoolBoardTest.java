@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.kb.Carrom3DFulla.GameSelection.GameSelection;
+import com.kb.Carrom3DFulla.Settings.Settings;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -103,6 +105,33 @@ public class PoolBoardTest
 			assertTrue(b.HandleCommand(GameBoard.CMD_SMREPLAY));
 			assertTrue(b.strokePt.Equals(taken));
 			assertTrue(d.runUntil(() -> !b.bSMReplay, 4000));
+		}
+	}
+
+	// A swipe: the cue is touched, drawn back, then pushed on faster until it meets the cue ball,
+	// which fires the shot.
+	@Test
+	public void swipeThroughTheCueBallShoots()
+	{
+		Settings.eShootOption = Settings.ShootOptions.Swipe;
+		try
+		{
+			PoolDriver d = new PoolDriver(GameSelection.BoardType.Pool8Ball);
+			PoolRegular8Ball b = d.board;
+			d.key(KeyEvent.KEYCODE_DPAD_CENTER);
+			d.frames(60);
+			assertEquals(GameBoard.GameState.eShootStriker, b.State);
+			d.renderer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 300, 0));
+			for (float offset : new float[] {0, 10, 20, 30, 40, 50, 60, 50, 38, 24, 8, 0})
+			{
+				b.cueTipOffset = offset;
+				d.frames(1);
+			}
+			assertTrue(b.State == GameBoard.GameState.eBeginStroke || b.State == GameBoard.GameState.eStrokeStarted);
+		}
+		finally
+		{
+			Settings.eShootOption = Settings.ShootOptions.ShootButton;
 		}
 	}
 
